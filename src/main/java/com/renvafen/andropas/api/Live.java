@@ -1,0 +1,102 @@
+package com.renvafen.andropas.api;
+
+import android.util.Log;
+
+import com.renvafen.andropas.overlays.LiveOverlay;
+import com.google.android.gms.maps.model.LatLng;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.PrintWriter;
+import java.net.Socket;
+import java.util.Locale;
+
+/**
+ * Reads live vehicle positions from a socket line by line until the thread is interrupted or the
+ * stream ends.
+ */
+public class Live implements Runnable {
+	private LiveOverlay listener;
+	
+	public Live(LiveOverlay listener) {
+		this.listener = listener;
+	}
+
+	@Override
+	public void run() {
+		try {
+			Socket client = new Socket("83.145.232.209", 8080);
+			PrintWriter outgoing = new PrintWriter(client.getOutputStream(), true);
+			BufferedReader incoming = new BufferedReader(new InputStreamReader(client.getInputStream()));
+			outgoing.println("&USERNAME;PASSWORD onroute:1&");
+			String line;
+			while (!Thread.interrupted() && (line = incoming.readLine()) != null) {
+				if (!line.trim().toLowerCase(Locale.ENGLISH).equals("ping")) {
+					try {
+						// Fields used by index: 0 id, 2 type, 4 lat, 5 lng, 7 direction, 12 and 13
+						// line name; a short line throws and is only logged.
+						String[] data = line.split(";");
+						String id = data[0];
+						double lat = Double.parseDouble(data[4]);
+						double lng = Double.parseDouble(data[5]);
+						LatLng loc = new LatLng(lat, lng);
+						int direction = Integer.parseInt(data[7]);
+						String line_name = data[12];
+						// A four-character name is joined with field 13, e.g. "1001" and "A" give
+						// "1001 A".
+						if (line_name.length() == 4) {
+							line_name += " ";
+							line_name += data[13];
+						}
+						// An unparsable type field falls back to 1, which getType maps to 2.
+						int type_raw = 1;
+						try {
+							type_raw = Integer.parseInt(data[2]);
+						}
+						catch (NumberFormatException ignore) {}
+						int type = getType(type_raw);
+						// Only mapped types 0, 2, 6 and 12 are shown; 6 is always labelled "M",
+						// and 12 keeps its raw name.
+						if (type != 2 && type != 0 && type != 6 && type != 12)
+							continue;
+						if (type == 6)
+							line_name = "M";
+						else if (type != 12)
+							line_name = Util.codeToCodeShort(line_name, type);
+						listener.addItem(loc, id, line_name, type, direction);
+					}
+					catch (Exception ex) {
+						Log.e("Andropas", "failed to parse live item", ex);
+					}
+				}
+			}
+			outgoing.println("&USERNAME;PASSWORD onroute:1&");
+			client.close();
+		}
+		catch (Exception ex) {
+			listener.onLiveError(ex);
+		}
+	}
+
+	/**
+	 * Maps feed type codes to app types; unknown codes map to 0 like code 0.
+	 */
+	public int getType(int type_raw) {
+		switch (type_raw) {
+		case 0:
+			return 0;
+		case 1:
+			return 2;
+		case 2:
+			return 6;
+		case 3:
+			return 100;
+		case 4:
+			return 12;
+		case 5:
+			return 7;
+		default:
+			return 0;
+		}
+	}
+}

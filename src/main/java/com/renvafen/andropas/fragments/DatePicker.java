@@ -1,0 +1,45 @@
+package com.renvafen.andropas.fragments;
+
+import android.os.Bundle;
+
+import com.renvafen.andropas.EventBus;
+import com.fourmob.datetimepicker.date.DatePickerDialog;
+
+import java.util.Calendar;
+
+/**
+ * Simple date picker for route search.
+ */
+public class DatePicker extends DatePickerDialog {
+	public DatePicker() {
+		super();
+		setListener();
+	}
+
+	public static DatePicker newInstance(int year, int monthOfYear, int dayOfMonth) {
+		DatePicker dp = new DatePicker();
+		dp.initialize(null, year, monthOfYear, dayOfMonth, false);
+		dp.setListener();
+		return dp;
+	}
+
+	public void setListener() {
+		OnDateSetListener mDateSetListener = new OnDateSetListener();
+		this.setOnDateSetListener(mDateSetListener);
+	}
+	
+	private class OnDateSetListener implements DatePickerDialog.OnDateSetListener {
+
+		@Override
+		public void onDateSet(DatePickerDialog datePickerDialog, int year, int month, int day) {
+			Calendar cal = Calendar.getInstance();
+			cal.set(year, month, day);
+
+			Bundle data = new Bundle();
+			data.putString("event", "date");
+			data.putSerializable("data", cal);
+			EventBus.getBus().post(data);
+		}
+		
+	}
+}
