@@ -16,7 +16,7 @@ public class ApolloClient {
                     .build();
 
             apolloClient = com.apollographql.apollo.ApolloClient.builder()
-                    .serverUrl("https://api.digitransit.fi/routing/v1/routers/hsl/index/graphql")
+                    .serverUrl(System.getProperty("andropas.graphql", "https://api.digitransit.fi/routing/v1/routers/hsl/index/graphql"))
                     .okHttpClient(client)
                     .build();
         }

@@ -19,9 +19,7 @@ public class Application extends android.app.Application {
 
         application = this;
 
-        // The compound &= also writes the masked value back into the ApplicationInfo flags,
-        // leaving only the debuggable bit set there.
-        DEBUG = (this.getApplicationInfo().flags &= ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+        DEBUG = (this.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
 
         checkPro();
     }

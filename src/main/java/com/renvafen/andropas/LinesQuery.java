@@ -218,12 +218,12 @@ public final class LinesQuery implements Query<LinesQuery.Data, LinesQuery.Data,
      * nullable routes field.
      */
     static final ResponseField[] $responseFields = {
-      ResponseField.forList("routes", "routes", new UnmodifiableMapBuilder<>(1)
-        .put("name", new UnmodifiableMapBuilder<>(2)
+      ResponseField.forList("routes", "routes", new UnmodifiableMapBuilder<String, Object>(1)
+        .put("name", new UnmodifiableMapBuilder<String, Object>(2)
           .put("kind", "Variable")
           .put("variableName", "name")
         .build())
-      , true, Collections.<ResponseField.Condition>emptyList())
+      .build(), true, Collections.<ResponseField.Condition>emptyList())
     };
 
     final @Nullable List<Route> routes;

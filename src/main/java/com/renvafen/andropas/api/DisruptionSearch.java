@@ -123,7 +123,7 @@ public class DisruptionSearch extends Search {
 
 	@Override
 	public String getUrl() {
-		return "http://www.poikkeusinfo.fi/xml/v2";
+		return System.getProperty("andropas.disruptions", "http://www.poikkeusinfo.fi/xml/v2");
 	}
 	
 	public interface OnDisruptionSearchReadyListener extends Search.OnSearchReadyListener {

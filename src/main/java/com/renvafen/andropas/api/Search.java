@@ -55,7 +55,7 @@ public abstract class Search extends AsyncTask<Bundle, Integer, String> {
 	 * Keys follow HashMap order and only values are URL-encoded, so keys must already be URL-safe.
 	 */
 	public String getUrl() throws UnsupportedEncodingException {
-		String u = base;
+		String u = System.getProperty("andropas.search", base);
 		for (String key : options.keySet())
 			u += "&" + key + "=" + URLEncoder.encode(options.get(key), "UTF-8");
 		return u;

@@ -23,6 +23,6 @@ public class UpdateSearch extends Search {
 
 	@Override
 	public String getUrl() {
-		return "http://updates.example/update.json";
+		return System.getProperty("andropas.updates", "http://updates.example/update.json");
 	}
 }
