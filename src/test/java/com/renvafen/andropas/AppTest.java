@@ -4,11 +4,16 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Properties;
 import java.util.function.BooleanSupplier;
 
 import standin.TransportServer;
@@ -26,10 +31,48 @@ public abstract class AppTest {
         TransportServer.start();
     }
 
+    private static Properties settings;
+
+    /**
+     * Points the app at an address where no server answers, or back at the stand-in. The GraphQL
+     * client keeps its address, so it is made anew.
+     */
+    public static void serverDown(boolean down) {
+        if (settings == null) {
+            settings = (Properties) System.getProperties().clone();
+        }
+        for (String key : new String[]{"andropas.graphql", "andropas.search", "andropas.disruptions", "andropas.updates"}) {
+            System.setProperty(key, down ? "http://127.0.0.1:9/" : settings.getProperty(key));
+        }
+        try {
+            Field client = ApolloClient.class.getDeclaredField("apolloClient");
+            client.setAccessible(true);
+            client.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** The first view of the given type in the tree, such as a menu's action view in the action bar. */
+    public static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     public static void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return;
             }

@@ -273,12 +273,9 @@ public class RouteListActivity extends Activity implements RoutesSearch.OnRoutes
 
 	@Override
 	public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-		// Position 0 is ignored, and other positions map to routes at position minus one.
-		if (position == 0) {
-			return true;
-		}
+		// The header sits above the list, not in it, so positions map straight to routes.
 		Intent intent = new Intent(this, MapsActivity.class);
-		intent.putExtra("route", routes.get(position - 1).toJson());
+		intent.putExtra("route", routes.get(position).toJson());
 		startActivity(intent);
 
 		return true;

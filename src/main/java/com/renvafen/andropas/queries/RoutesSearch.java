@@ -73,8 +73,7 @@ public class RoutesSearch {
                     // Duration is converted from the server's number to a double without
                     // rescaling.
                     r.duration = (double) i.duration();
-                    // Starts from the itinerary's walk distance; walk-leg distances below are then
-                    // added on top.
+                    // The itinerary's walk distance already sums its walk legs.
                     r.walkLength = i.walkDistance();
                     for (int legCounter = 0; legCounter < legs.size(); legCounter++) {
                         RoutesQuery.Leg leg = legs.get(legCounter);
@@ -87,7 +86,7 @@ public class RoutesSearch {
                         l.arrival = Calendar.getInstance();
                         l.arrival.setTimeInMillis(leg.endTime());
                         l.from = leg.from().name();
-                        l.to = leg.from().name();
+                        l.to = leg.to().name();
                         // A leg named "origin" in any letter case gets a null from.
                         if (l.from.toLowerCase().equals("origin"))
                             l.from = null;
@@ -103,23 +102,17 @@ public class RoutesSearch {
                         l.shape = new Coord[0];
                         l.locs = new RouteLegLoc[0];
 
-                        if(leg.distance() != null && leg.mode() == Mode.WALK) {
-                            r.walkLength += leg.distance();
-                        }
-
-                        // With a single leg only firstLeg is set, because the else branch is
-                        // skipped and lastLeg stays null.
+                        // With a single leg it is both the first and the last.
                         if (legCounter == 0)
                             r.firstLeg = l;
-                        else if (legCounter == legs.size() - 1)
+                        if (legCounter == legs.size() - 1)
                             r.lastLeg = l;
 
-                        // The first non-walk leg becomes firstLineLeg, and each later one
-                        // overwrites lastLineLeg, so a route with one transit leg leaves
-                        // lastLineLeg null.
+                        // The first non-walk leg becomes firstLineLeg, and each one overwrites
+                        // lastLineLeg, so with one transit leg both are that leg.
                         if (r.firstLineLeg == null && leg.mode() != Mode.WALK)
                             r.firstLineLeg = l;
-                        else if (leg.mode() != Mode.WALK)
+                        if (leg.mode() != Mode.WALK)
                             r.lastLineLeg = l;
 
                         l.locs = new RouteLegLoc[leg.intermediateStops().size()];
