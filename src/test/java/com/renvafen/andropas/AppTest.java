@@ -3,13 +3,18 @@ package com.renvafen.andropas;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.Signature;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -29,6 +34,25 @@ public abstract class AppTest {
     @BeforeClass
     public static void startServer() throws Exception {
         TransportServer.start();
+    }
+
+    @Before
+    public void unpaid() {
+        Application.PRO = false;
+    }
+
+    /**
+     * Installs the pro package, signed like the app, so that the app's own licence check passes.
+     */
+    public static void installPro() {
+        PackageManager manager = RuntimeEnvironment.getApplication().getPackageManager();
+        Signature[] signatures = {new Signature("0123456789abcdef")};
+        shadowOf(manager).getInternalMutablePackageInfo("com.renvafen.andropas").signatures = signatures;
+        PackageInfo pro = new PackageInfo();
+        pro.packageName = "com.renvafen.andropaspro";
+        pro.signatures = signatures;
+        shadowOf(manager).installPackage(pro);
+        Application.getApplication().checkPro();
     }
 
     private static Properties settings;

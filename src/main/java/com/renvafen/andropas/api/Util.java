@@ -106,13 +106,18 @@ public final class Util {
 			return R.drawable.line_walk;
 		}
 
+		// Lines give their GTFS route type number: 0 tram, 1 subway, 2 rail, 4 ferry.
 		switch(t.toLowerCase()) {
+			case "1":
 			case "subway":
 				return R.drawable.line_metro;
+			case "2":
 			case "rail":
 				return R.drawable.line_train;
+			case "4":
 			case "ferry":
 				return R.drawable.ferry;
+			case "0":
 			case "tram":
 				return R.drawable.line_tram;
 			default:
@@ -161,12 +166,16 @@ public final class Util {
 		}
 
 		switch(s.toLowerCase()) {
+			case "1":
 			case "subway":
 				return Color.parseColor("#ff6600");
+			case "2":
 			case "rail":
 				return Color.parseColor("#ce1141");
+			case "4":
 			case "ferry":
 				return Color.BLACK;
+			case "0":
 			case "tram":
 				return Color.parseColor("#16a34e");
 			default:
