@@ -10,6 +10,8 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -36,9 +38,17 @@ public abstract class AppTest {
         TransportServer.start();
     }
 
+    /**
+     * Each test starts unpaid, with its own database and a bus without the screens of earlier
+     * tests, which Robolectric does not destroy.
+     */
     @Before
-    public void unpaid() {
+    public void freshState() throws ReflectiveOperationException {
         Application.PRO = false;
+        OpenHelperManager.setHelper(null);
+        Field bus = EventBus.class.getDeclaredField("bus");
+        bus.setAccessible(true);
+        bus.set(null, null);
     }
 
     /**

@@ -114,8 +114,9 @@ public class RouteSearchTest extends AppTest {
         pick(main, R.id.to, "itis");
         RouteListActivity activity = routeList(main);
         ListView list = activity.findViewById(R.id.list);
-        long noon = activity.getIntent().getLongExtra("time", 0);
         long minutes = 60 * 1000;
+        // The query gives hours and minutes only.
+        long noon = activity.getIntent().getLongExtra("time", 0) / minutes * minutes;
         assertTrue(first(list).departure.getTimeInMillis() < noon + 15 * minutes);
 
         android.widget.ListAdapter before = list.getAdapter();
@@ -334,7 +335,7 @@ public class RouteSearchTest extends AppTest {
         main.findViewById(R.id.arrival).performClick();
         RouteListActivity activity = routeList(main);
         ListView list = activity.findViewById(R.id.list);
-        long noon = activity.getIntent().getLongExtra("time", 0);
+        long noon = activity.getIntent().getLongExtra("time", 0) / 60000 * 60000;
         assertTrue(list.getAdapter().getCount() > 0);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             long arrival = ((Route) list.getAdapter().getItem(i)).arrival.getTimeInMillis();

@@ -287,10 +287,13 @@ public class StopActivity extends DbActivity<DatabaseHelper> implements StopSear
 
 	/**
 	 * instantiateItem returns the fragment the adapter already holds at that position, or creates
-	 * it. This keeps the tab order of getItem: 0 for departures, 1 for lines.
+	 * it. This keeps the tab order of getItem: 0 for departures, 1 for lines. finishUpdate adds a
+	 * fragment made here, when the stop comes before the pager's first layout.
 	 */
 	private Fragment findFragmentByPosition(int pos) {
-		return (Fragment) pagerAdapter.instantiateItem(viewPager, pos);
+		Fragment fragment = (Fragment) pagerAdapter.instantiateItem(viewPager, pos);
+		pagerAdapter.finishUpdate(viewPager);
+		return fragment;
 	}
 
 	@Override

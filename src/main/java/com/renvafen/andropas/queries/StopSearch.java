@@ -66,6 +66,7 @@ public class StopSearch {
                     departure.gtfsId = departureRaw.trip().route().gtfsId();
                     departure.code = departureRaw.trip().route().shortName();
                     departure.codeShort = departureRaw.trip().route().shortName();
+                    departure.destination = departureRaw.trip().route().longName();
                     departure.timedate = Calendar.getInstance();
                     // serviceDay and scheduledDeparture are in seconds, so their sum is multiplied
                     // by 1000L for milliseconds. For example, 1700000000 + 3600 gives
