@@ -538,9 +538,9 @@ public class MapFragment extends Fragment
                     map.animateCamera(CameraUpdateFactory.zoomTo(zoom));
                 }
 
-                // Clears itself after one run, so later camera moves are not pulled back to this
-                // point.
-                map.setOnCameraChangeListener(null);
+                // Hands the camera back to this fragment after one run, so later camera moves
+                // reach the overlays and are not pulled back to this point.
+                map.setOnCameraChangeListener(MapFragment.this);
             }
         });
 
