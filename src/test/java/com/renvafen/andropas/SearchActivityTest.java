@@ -1,7 +1,6 @@
 package com.renvafen.andropas;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,7 +52,12 @@ public class SearchActivityTest extends AppTest {
     /** The favourite dialog the activity shows, once the licence check has let it stay. */
     static FavoriteFragment favoriteDialog(android.app.Activity activity) {
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        return (FavoriteFragment) activity.getFragmentManager().findFragmentByTag("favorite");
+        for (android.app.Fragment fragment : activity.getFragmentManager().getFragments()) {
+            if (fragment instanceof FavoriteFragment && fragment.isAdded()) {
+                return (FavoriteFragment) fragment;
+            }
+        }
+        return null;
     }
 
     @Test
@@ -75,10 +79,7 @@ public class SearchActivityTest extends AppTest {
         SearchActivity saving = open(SearchActivity.TYPE_LOCATION);
         type(saving, "kaivo");
         results(saving).performItemClick(null, 0, 0);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        FavoriteFragment dialog = (FavoriteFragment) saving.getFragmentManager().findFragmentByTag("history");
-        assertNotNull(dialog);
-        assertEquals("Kaivohuone", text(dialog.getDialog().getWindow().getDecorView(), R.id.favoriteName));
+        assertEquals("Kaivohuone", text(favoriteDialog(saving).getDialog().getWindow().getDecorView(), R.id.favoriteName));
     }
 
     @Test
