@@ -83,9 +83,8 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         Log.i(Application.TAG, "old db version: " + oldV);
         Log.i(Application.TAG, "new db version: " + newV);
 
-        // Runs only when upgrading straight to version 3; an upgrade from below 3 straight to 4
-        // skips this copy of the legacy tables.
-        if (oldV < 3 && newV == 3) {
+        // Copies the legacy tables into the tables of this version, which onCreate makes.
+        if (oldV < 3) {
             // Do the migration to the first OrmLite version
             onCreate(sqLiteDatabase, cs);
             try {
@@ -139,6 +138,8 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
                 location.coords = String.valueOf(cursor.getDouble(1)) + "," + String.valueOf(cursor.getDouble(2));
                 location.favoriteName = cursor.getString(3);
                 location.city = cursor.getString(4);
+                // Marked as a favourite, as the version 4 step below does for version 3 rows.
+                location.type = 1;
                 locations.add(location);
                 cursor.moveToNext();
             }
@@ -153,9 +154,9 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             }
         }
 
-        // Runs only when the target is exactly 4, so a later DATABASE_VERSION would skip this step
-        // for old databases.
-        if (oldV < 4 && newV == 4) {
+        // Runs only from version 3 to exactly 4: a legacy database got the version 4 tables from
+        // onCreate above, and a later DATABASE_VERSION would skip this step for old databases.
+        if (oldV == 3 && newV == 4) {
             try {
                 TableUtils.createTable(cs, LineWrapper.class);
 
