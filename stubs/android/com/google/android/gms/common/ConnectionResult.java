@@ -1,19 +1,8 @@
 /*
- * Stand-in for Google Play services' ConnectionResult: why a client could not connect.
+ * Stand-in for Google Play services' ConnectionResult: why a client could not connect. The
+ * stand-in location client always connects, so it carries nothing.
  */
 package com.google.android.gms.common;
 
 public class ConnectionResult {
-    public static final int SUCCESS = 0;
-    public static final int SERVICE_MISSING = 1;
-
-    private final int errorCode;
-
-    public ConnectionResult(int errorCode) {
-        this.errorCode = errorCode;
-    }
-
-    public int getErrorCode() {
-        return errorCode;
-    }
 }

@@ -1,10 +1,8 @@
 /*
- * Stand-in for Google Play services' GooglePlayServicesNotAvailableException.
+ * Stand-in for Google Play services' GooglePlayServicesNotAvailableException; the stand-in map
+ * needs no services, so nothing throws it.
  */
 package com.google.android.gms.common;
 
 public class GooglePlayServicesNotAvailableException extends Exception {
-    public GooglePlayServicesNotAvailableException(int errorCode) {
-        super("Google Play services not available: " + errorCode);
-    }
 }

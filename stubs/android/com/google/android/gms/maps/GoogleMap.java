@@ -55,7 +55,6 @@ public class GoogleMap {
     private final List<UrlTileProvider> tileProviders = new ArrayList<>();
     private int mapType = MAP_TYPE_NORMAL;
     private int markerCount;
-    private boolean myLocationEnabled;
     private CameraPosition camera = new CameraPosition(new LatLng(0, 0), 2, 0, 0);
     private OnCameraChangeListener cameraChangeListener;
     private boolean cameraChangePending;
@@ -100,12 +99,8 @@ public class GoogleMap {
         return mapType;
     }
 
+    /** The stand-in draws no location dot. */
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
-    }
-
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
     }
 
     public CameraPosition getCameraPosition() {

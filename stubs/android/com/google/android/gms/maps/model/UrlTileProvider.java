@@ -6,12 +6,8 @@ package com.google.android.gms.maps.model;
 import java.net.URL;
 
 public abstract class UrlTileProvider {
-    private final int width;
-    private final int height;
-
+    /** The stand-in map draws no tiles, so their size in pixels is not kept. */
     public UrlTileProvider(int width, int height) {
-        this.width = width;
-        this.height = height;
     }
 
     public abstract URL getTileUrl(int x, int y, int zoom);
