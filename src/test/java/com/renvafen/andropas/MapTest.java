@@ -91,10 +91,7 @@ public class MapTest extends AppTest {
     }
 
     static RouteListActivity routes() {
-        MainActivity main = RouteSearchTest.main();
-        RouteSearchTest.pick(main, R.id.from, "kias");
-        RouteSearchTest.pick(main, R.id.to, "itis");
-        return RouteSearchTest.routeList(main);
+        return RouteSearchTest.routeList(RouteSearchTest.kiasmaToItis());
     }
 
     @Test
@@ -154,9 +151,7 @@ public class MapTest extends AppTest {
         waitFor("the camera", () -> map.getCameraPosition().zoom > 10);
         assertTrue(onScreen(activity, map.getPolylines().get(0).getPoints().get(0)));
 
-        MainActivity main = RouteSearchTest.main();
-        RouteSearchTest.pick(main, R.id.from, "kias");
-        RouteSearchTest.pick(main, R.id.to, "itis");
+        MainActivity main = RouteSearchTest.kiasmaToItis();
         main.findViewById(R.id.cycling).performClick();
         main.findViewById(R.id.search).performClick();
         waitFor("the cycling route", () -> shadowOf(main).peekNextStartedActivity() != null);

@@ -43,6 +43,14 @@ public class RouteSearchTest extends AppTest {
         return main;
     }
 
+    /** Route search from Kiasma to Itis, which metro M1 serves. */
+    static MainActivity kiasmaToItis() {
+        MainActivity main = main();
+        pick(main, R.id.from, "kias");
+        pick(main, R.id.to, "itis");
+        return main;
+    }
+
     /** Taps a route search field, finds the place in the search screen it opens and picks it. */
     static void pick(MainActivity main, int field, String query) {
         main.findViewById(field).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
@@ -72,9 +80,7 @@ public class RouteSearchTest extends AppTest {
 
     @Test
     public void planTripShowsItineraries() {
-        MainActivity main = main();
-        pick(main, R.id.from, "kias");
-        pick(main, R.id.to, "itis");
+        MainActivity main = kiasmaToItis();
         assertEquals("Kiasma", text(main.findViewById(R.id.from), R.id.from));
         assertEquals("Itis", text(main.findViewById(R.id.to), R.id.to));
 
@@ -109,9 +115,7 @@ public class RouteSearchTest extends AppTest {
 
     @Test
     public void earlierAndLaterMoveTheTimeBy15Minutes() {
-        MainActivity main = main();
-        pick(main, R.id.from, "kias");
-        pick(main, R.id.to, "itis");
+        MainActivity main = kiasmaToItis();
         RouteListActivity activity = routeList(main);
         ListView list = activity.findViewById(R.id.list);
         long minutes = 60 * 1000;
@@ -145,9 +149,7 @@ public class RouteSearchTest extends AppTest {
 
     @Test
     public void aServerErrorShowsTheRetryTextAndTappingItSearchesAgain() {
-        MainActivity main = main();
-        pick(main, R.id.from, "kias");
-        pick(main, R.id.to, "itis");
+        MainActivity main = kiasmaToItis();
         serverDown(true);
         RouteListActivity activity;
         try {
@@ -168,9 +170,7 @@ public class RouteSearchTest extends AppTest {
 
     @Test
     public void aRouteShowsItsLegsAndATransitLegItsStops() {
-        MainActivity main = main();
-        pick(main, R.id.from, "kias");
-        pick(main, R.id.to, "itis");
+        MainActivity main = kiasmaToItis();
         RouteListActivity routes = routeList(main);
         ListView list = routes.findViewById(R.id.list);
         Route route = first(list);
@@ -208,9 +208,7 @@ public class RouteSearchTest extends AppTest {
 
     @Test
     public void longPressingARouteOpensThatRouteOnTheMap() {
-        MainActivity main = main();
-        pick(main, R.id.from, "kias");
-        pick(main, R.id.to, "itis");
+        MainActivity main = kiasmaToItis();
         RouteListActivity routes = routeList(main);
         ListView list = routes.findViewById(R.id.list);
         list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
@@ -257,9 +255,7 @@ public class RouteSearchTest extends AppTest {
 
     @Test
     public void cyclingOpensTheCyclingRouteOnTheMap() {
-        MainActivity main = main();
-        pick(main, R.id.from, "kias");
-        pick(main, R.id.to, "itis");
+        MainActivity main = kiasmaToItis();
         main.findViewById(R.id.cycling).performClick();
         main.findViewById(R.id.search).performClick();
         waitFor("the map", () -> shadowOf(main).peekNextStartedActivity() != null);
@@ -273,9 +269,7 @@ public class RouteSearchTest extends AppTest {
 
     @Test
     public void searchedPlacesAreKeptAsHistory() {
-        MainActivity main = main();
-        pick(main, R.id.from, "kias");
-        pick(main, R.id.to, "itis");
+        MainActivity main = kiasmaToItis();
         routeList(main);
         shadowOf(main).clickMenuItem(R.id.menu_reset);
 
@@ -292,9 +286,7 @@ public class RouteSearchTest extends AppTest {
 
     @Test
     public void swapExchangesTheEndsAndResetRestoresTheDefaults() {
-        MainActivity main = main();
-        pick(main, R.id.from, "kias");
-        pick(main, R.id.to, "itis");
+        MainActivity main = kiasmaToItis();
         shadowOf(main).clickMenuItem(R.id.menu_swap);
         assertEquals("Itis", text(main.findViewById(R.id.from), R.id.from));
         assertEquals("Kiasma", text(main.findViewById(R.id.to), R.id.to));
@@ -329,9 +321,7 @@ public class RouteSearchTest extends AppTest {
 
     @Test
     public void arrivalPlansRoutesThatArriveByTheTime() {
-        MainActivity main = main();
-        pick(main, R.id.from, "kias");
-        pick(main, R.id.to, "itis");
+        MainActivity main = kiasmaToItis();
         main.findViewById(R.id.arrival).performClick();
         RouteListActivity activity = routeList(main);
         ListView list = activity.findViewById(R.id.list);
