@@ -170,17 +170,19 @@ final class Timetable {
      * pairs of (pattern, trip); a line's last stop has no departures.
      */
     List<Object[]> departures(Stop stop, long start, int range, int max) {
-        long day = serviceDay(start);
         List<Object[]> result = new ArrayList<>();
-        for (Pattern pattern : patterns) {
-            int i = pattern.stops.indexOf(stop);
-            if (i < 0 || i == pattern.stops.size() - 1) {
-                continue;
-            }
-            for (int trip = 0; trip < pattern.tripCount(); trip++) {
-                long time = day + pattern.time(trip, i);
-                if (time >= start && time < start + range) {
-                    result.add(new Object[]{pattern, trip, time - day, day});
+        // A window that passes midnight takes in the next day's first trips too.
+        for (long day = serviceDay(start); day < start + range; day = serviceDay(day + 36 * 3600)) {
+            for (Pattern pattern : patterns) {
+                int i = pattern.stops.indexOf(stop);
+                if (i < 0 || i == pattern.stops.size() - 1) {
+                    continue;
+                }
+                for (int trip = 0; trip < pattern.tripCount(); trip++) {
+                    long time = day + pattern.time(trip, i);
+                    if (time >= start && time < start + range) {
+                        result.add(new Object[]{pattern, trip, time - day, day});
+                    }
                 }
             }
         }

@@ -180,7 +180,7 @@ public final class TransportServer {
                             Integer range = env.getArgument("timeRange");
                             Integer max = env.getArgument("numberOfDepartures");
                             List<Object> result = new ArrayList<>();
-                            for (Object[] departure : timetable.departures(stop(env), start != null && start > 0 ? start : System.currentTimeMillis() / 1000,
+                            for (Object[] departure : timetable.departures(stop(env), start != null && start > 0 ? start : java.time.Instant.now().getEpochSecond(),
                                     range != null ? range : 86400, max != null ? max : 5)) {
                                 Timetable.Pattern pattern = (Timetable.Pattern) departure[0];
                                 result.add(map("scheduledDeparture", departure[2], "serviceDay", departure[3], "trip", map("route", routeMap(pattern.line))));
@@ -459,7 +459,7 @@ public final class TransportServer {
                         new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8)).readLine();
                         PrintWriter out = new PrintWriter(socket.getOutputStream(), true);
                         while (!out.checkError()) {
-                            for (Timetable.Vehicle vehicle : timetable.vehicles(System.currentTimeMillis() / 1000)) {
+                            for (Timetable.Vehicle vehicle : timetable.vehicles(java.time.Instant.now().getEpochSecond())) {
                                 out.println(vehicle.id + ";0;" + liveType(vehicle.line.mode) + ";0;" + vehicle.lat + ";" + vehicle.lon + ";0;"
                                         + vehicle.bearing + ";0;0;0;0;" + vehicle.line.liveCode + ";" + vehicle.direction);
                             }
