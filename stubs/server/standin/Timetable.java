@@ -165,12 +165,25 @@ final class Timetable {
         return date.atStartOfDay(zone).toEpochSecond();
     }
 
+    /** A trip leaving a stop: the line, the service day's midnight and the seconds after it. */
+    static final class Departure {
+        final Line line;
+        final long serviceDay;
+        final int scheduled;
+
+        Departure(Line line, long serviceDay, int scheduled) {
+            this.line = line;
+            this.serviceDay = serviceDay;
+            this.scheduled = scheduled;
+        }
+    }
+
     /**
-     * Departures from a stop between start and start + range (epoch seconds), soonest first, as
-     * pairs of (pattern, trip); a line's last stop has no departures.
+     * Departures from a stop between start and start + range (epoch seconds), soonest first; a
+     * line's last stop has no departures.
      */
-    List<Object[]> departures(Stop stop, long start, int range, int max) {
-        List<Object[]> result = new ArrayList<>();
+    List<Departure> departures(Stop stop, long start, int range, int max) {
+        List<Departure> result = new ArrayList<>();
         // A window that passes midnight takes in the next day's first trips too.
         for (long day = serviceDay(start); day < start + range; day = serviceDay(day + 36 * 3600)) {
             for (Pattern pattern : patterns) {
@@ -181,12 +194,12 @@ final class Timetable {
                 for (int trip = 0; trip < pattern.tripCount(); trip++) {
                     long time = day + pattern.time(trip, i);
                     if (time >= start && time < start + range) {
-                        result.add(new Object[]{pattern, trip, time - day, day});
+                        result.add(new Departure(pattern.line, day, pattern.time(trip, i)));
                     }
                 }
             }
         }
-        result.sort(Comparator.comparingLong(d -> (Long) d[2]));
+        result.sort(Comparator.comparingLong(d -> d.serviceDay + d.scheduled));
         return result.subList(0, Math.min(max, result.size()));
     }
 

@@ -180,10 +180,9 @@ public final class TransportServer {
                             Integer range = env.getArgument("timeRange");
                             Integer max = env.getArgument("numberOfDepartures");
                             List<Object> result = new ArrayList<>();
-                            for (Object[] departure : timetable.departures(stop(env), start != null && start > 0 ? start : java.time.Instant.now().getEpochSecond(),
+                            for (Timetable.Departure departure : timetable.departures(stop(env), start != null && start > 0 ? start : java.time.Instant.now().getEpochSecond(),
                                     range != null ? range : 86400, max != null ? max : 5)) {
-                                Timetable.Pattern pattern = (Timetable.Pattern) departure[0];
-                                result.add(map("scheduledDeparture", departure[2], "serviceDay", departure[3], "trip", map("route", routeMap(pattern.line))));
+                                result.add(map("scheduledDeparture", departure.scheduled, "serviceDay", departure.serviceDay, "trip", map("route", routeMap(departure.line))));
                             }
                             return result;
                         }))
