@@ -244,6 +244,22 @@ public class FavoritesTest extends AppTest {
     }
 
     @Test
+    public void aStopSavedFromItsStopScreenIsARouteEnd() {
+        StopActivity stop = StopLineTest.stop("HSL:1040605");
+        shadowOf(stop).clickMenuItem(R.id.menu_favorite);
+        save(stop, "Pasila");
+        MainActivity main = RouteSearchTest.main();
+        main.findViewById(R.id.favoriteFrom).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ListView list = find(((android.app.DialogFragment) main.getFragmentManager().findFragmentByTag("favorites")).getDialog().getWindow().getDecorView(), ListView.class);
+        list.performItemClick(null, 1, 1);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        RouteSearchTest.pick(main, R.id.to, "kias");
+        ListView routes = RouteSearchTest.routeList(main).findViewById(R.id.list);
+        assertTrue(routes.getAdapter().getCount() > 0);
+    }
+
+    @Test
     public void anEndCanBeSavedAndMadeTheDefaultWhichOnlyProKeeps() throws Exception {
         MainActivity main = RouteSearchTest.main();
         RouteSearchTest.pick(main, R.id.to, "itis");

@@ -42,6 +42,7 @@ public class StopSearch {
                 s.address = "";
                 s.city = "";
                 s.coord = new Coord(stop.lon(), stop.lat());
+                s.coords = stop.lon() + "," + stop.lat();
                 s.stopLines = new StopLine[stop.routes().size()];
                 for(int j = 0; j < stop.routes().size(); j++) {
                     StopQuery.Route route = stop.routes().get(j);
