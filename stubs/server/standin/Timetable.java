@@ -78,7 +78,7 @@ final class Timetable {
     static final class Ride {
         Pattern pattern;
         int trip, from, to;
-        double walkBefore, walkAfter;
+        double walkBefore, walkAfter, walk;
     }
 
     /** A vehicle on its way between two stops. */
@@ -207,12 +207,14 @@ final class Timetable {
      * Rides from near the origin to near the destination: for each line direction that serves a
      * stop within walking distance of both ends, in that order, the first trips that leave after
      * `time` (or, arriving by `time`, the last ones that arrive before it). Times are seconds of
-     * the service day.
+     * the service day. Only lines of the given modes ride; walking goes at `walk` metres a second.
      */
-    List<Ride> rides(double fromLat, double fromLon, double toLat, double toLon, int time, boolean arriveBy) {
-        double walk = metresPerSecond("WALK");
+    List<Ride> rides(double fromLat, double fromLon, double toLat, double toLon, int time, boolean arriveBy, List<String> modes, double walk) {
         List<Ride> result = new ArrayList<>();
         for (Pattern pattern : patterns) {
+            if (!modes.contains(pattern.line.mode)) {
+                continue;
+            }
             Ride best = null;
             for (int from = 0; from < pattern.stops.size(); from++) {
                 double before = distance(fromLat, fromLon, pattern.stops.get(from));
@@ -227,6 +229,7 @@ final class Timetable {
                     ride.to = to;
                     ride.walkBefore = before;
                     ride.walkAfter = after;
+                    ride.walk = walk;
                     int interval = pattern.line.headway * 60;
                     if (arriveBy) {
                         int latestArrival = time - (int) Math.ceil(after / walk);
@@ -252,11 +255,11 @@ final class Timetable {
     }
 
     int start(Ride ride) {
-        return ride.pattern.time(ride.trip, ride.from) - (int) Math.ceil(ride.walkBefore / metresPerSecond("WALK"));
+        return ride.pattern.time(ride.trip, ride.from) - (int) Math.ceil(ride.walkBefore / ride.walk);
     }
 
     int end(Ride ride) {
-        return ride.pattern.time(ride.trip, ride.to) + (int) Math.ceil(ride.walkAfter / metresPerSecond("WALK"));
+        return ride.pattern.time(ride.trip, ride.to) + (int) Math.ceil(ride.walkAfter / ride.walk);
     }
 
     /** The vehicles on their way at the given epoch second, placed between their last and next stop. */

@@ -43,6 +43,7 @@ import java.time.LocalDate;
 import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -53,7 +54,8 @@ import static standin.Timetable.map;
 public final class TransportServer {
     private static final String SCHEMA = "scalar Long\n"
             + "type Query { stop(id: String!): Stop  stops(name: String): [Stop]  route(id: String!): Route  routes(name: String): [Route]\n"
-            + "  plan(from: InputCoordinates, to: InputCoordinates, date: String, time: String, arriveBy: Boolean): Plan }\n"
+            + "  plan(from: InputCoordinates, to: InputCoordinates, date: String, time: String, arriveBy: Boolean,\n"
+            + "    modes: String, walkSpeed: Float, optimize: OptimizeType, walkReluctance: Float, transferPenalty: Int): Plan }\n"
             + "input InputCoordinates { lat: Float!  lon: Float! }\n"
             + "type Stop { gtfsId: String!  id: ID!  name: String!  code: String  lat: Float  lon: Float  routes: [Route!]\n"
             + "  stoptimesWithoutPatterns(startTime: Long, timeRange: Int, numberOfDepartures: Int): [Stoptime] }\n"
@@ -67,6 +69,7 @@ public final class TransportServer {
             + "type Leg { startTime: Long  endTime: Long  mode: Mode  duration: Float  distance: Float  route: Route  from: Place!  to: Place!\n"
             + "  intermediateStops: [Stop]  legGeometry: Geometry }\n"
             + "enum Mode { BUS FERRY RAIL SUBWAY TRAM WALK }\n"
+            + "enum OptimizeType { QUICK }\n"
             + "type Place { name: String! }\n"
             + "type Geometry { points: String }\n";
 
@@ -228,8 +231,12 @@ public final class TransportServer {
     /**
      * A plan: a walk to a stop near the origin, a ride to a stop near the destination and a walk
      * on, for each line direction that can make the trip; just a walk when none can and the
-     * destination is within walking distance.
+     * destination is within walking distance. Only the modes asked for are used, walking goes at the
+     * speed asked for, and the route type orders the itineraries: earliest arrival first for
+     * QUICK, least walking first with a walk reluctance, fewest rides first with a transfer
+     * penalty.
      */
+    @SuppressWarnings("unchecked")
     private Map<String, Object> plan(DataFetchingEnvironment env) {
         Map<String, Number> from = env.getArgument("from");
         Map<String, Number> to = env.getArgument("to");
@@ -238,9 +245,11 @@ public final class TransportServer {
         long day = LocalDate.parse((String) env.getArgument("date")).atStartOfDay(timetable.zone).toEpochSecond();
         int time = LocalTime.parse((String) env.getArgument("time")).toSecondOfDay();
         boolean arriveBy = Boolean.TRUE.equals(env.getArgument("arriveBy"));
+        List<String> modes = List.of(env.getArgumentOrDefault("modes", "BUS,FERRY,RAIL,SUBWAY,TRAM,WALK").split(","));
+        double walk = env.getArgumentOrDefault("walkSpeed", timetable.metresPerSecond("WALK"));
 
-        List<Object> itineraries = new ArrayList<>();
-        for (Timetable.Ride ride : timetable.rides(fromLat, fromLon, toLat, toLon, time, arriveBy)) {
+        List<Map<String, Object>> itineraries = new ArrayList<>();
+        for (Timetable.Ride ride : timetable.rides(fromLat, fromLon, toLat, toLon, time, arriveBy, modes, walk)) {
             Timetable.Pattern pattern = ride.pattern;
             Timetable.Stop board = pattern.stops.get(ride.from);
             Timetable.Stop alight = pattern.stops.get(ride.to);
@@ -259,13 +268,18 @@ public final class TransportServer {
                     "intermediateStops", stops, "legGeometry", map("points", Timetable.encode(points))));
             legs.add(walk(arrive, day + timetable.end(ride), alight.name, alight.lat, alight.lon, "Destination", toLat, toLon));
             itineraries.add(itinerary(legs, ride.walkBefore + ride.walkAfter));
-            if (itineraries.size() == 5) {
-                break;
-            }
         }
+        if ("QUICK".equals(env.getArgument("optimize"))) {
+            itineraries.sort(Comparator.comparingLong(i -> (Long) i.get("endTime")));
+        } else if (env.getArgument("walkReluctance") != null) {
+            itineraries.sort(Comparator.comparingDouble(i -> (Double) i.get("walkDistance")));
+        } else if (env.getArgument("transferPenalty") != null) {
+            itineraries.sort(Comparator.comparingLong(i -> ((List<Map<String, Object>>) i.get("legs")).stream().filter(leg -> !"WALK".equals(leg.get("mode"))).count()));
+        }
+        itineraries = itineraries.subList(0, Math.min(5, itineraries.size()));
         double walkDistance = Timetable.distance(fromLat, fromLon, toLat, toLon);
-        if (itineraries.isEmpty() && walkDistance <= Timetable.MAX_WALK) {
-            int seconds = (int) Math.ceil(walkDistance / timetable.metresPerSecond("WALK"));
+        if (itineraries.isEmpty() && modes.contains("WALK") && walkDistance <= Timetable.MAX_WALK) {
+            int seconds = (int) Math.ceil(walkDistance / walk);
             long start = day + (arriveBy ? time - seconds : time);
             itineraries.add(itinerary(List.of(walk(start, start + seconds, "Origin", fromLat, fromLon, "Destination", toLat, toLon)), walkDistance));
         }

@@ -2,6 +2,8 @@ package com.renvafen.andropas;
 
 import com.renvafen.andropas.type.CustomType;
 import com.renvafen.andropas.type.Mode;
+import com.renvafen.andropas.type.OptimizeType;
+import com.apollographql.apollo.api.Input;
 import com.apollographql.apollo.api.InputFieldMarshaller;
 import com.apollographql.apollo.api.InputFieldWriter;
 import com.apollographql.apollo.api.Operation;
@@ -34,8 +36,8 @@ public final class RoutesQuery implements Query<RoutesQuery.Data, RoutesQuery.Da
    * The variable names here must match the keys in Variables.valueMap and the "variableName"
    * entries in the plan field's arguments.
    */
-  public static final String OPERATION_DEFINITION = "query Routes($fromLat: Float!, $fromLon: Float!, $toLat: Float!, $toLon: Float!, $date: String!, $time: String!, $arriveBy: Boolean!) {\n"
-      + "  plan(from: {lat: $fromLat, lon: $fromLon}, to: {lat: $toLat, lon: $toLon}, date: $date, time: $time, arriveBy: $arriveBy) {\n"
+  public static final String OPERATION_DEFINITION = "query Routes($fromLat: Float!, $fromLon: Float!, $toLat: Float!, $toLon: Float!, $date: String!, $time: String!, $arriveBy: Boolean!, $modes: String!, $walkSpeed: Float!, $optimize: OptimizeType, $walkReluctance: Float, $transferPenalty: Int) {\n"
+      + "  plan(from: {lat: $fromLat, lon: $fromLon}, to: {lat: $toLat, lon: $toLon}, date: $date, time: $time, arriveBy: $arriveBy, modes: $modes, walkSpeed: $walkSpeed, optimize: $optimize, walkReluctance: $walkReluctance, transferPenalty: $transferPenalty) {\n"
       + "    __typename\n"
       + "    itineraries {\n"
       + "      __typename\n"
@@ -80,7 +82,7 @@ public final class RoutesQuery implements Query<RoutesQuery.Data, RoutesQuery.Da
       + "  }\n"
       + "}";
 
-  public static final String OPERATION_ID = "ca2d725e74aff84e6f660eea5042a488fdfedcf01a4b0ab8f9f65090a56e4220";
+  public static final String OPERATION_ID = "de62c42d87eb2313928753fe8d1b427bf9c15fc6c3f62545a84ebdfda7221ff3";
 
   public static final String QUERY_DOCUMENT = OPERATION_DEFINITION;
 
@@ -95,7 +97,9 @@ public final class RoutesQuery implements Query<RoutesQuery.Data, RoutesQuery.Da
 
   public RoutesQuery(@Nonnull Double fromLat, @Nonnull Double fromLon, @Nonnull Double toLat,
                      @Nonnull Double toLon, @Nonnull String date, @Nonnull String time,
-                     @Nonnull Boolean arriveBy) {
+                     @Nonnull Boolean arriveBy, @Nonnull String modes, @Nonnull Double walkSpeed,
+                     @Nonnull Input<OptimizeType> optimize, @Nonnull Input<Double> walkReluctance,
+                     @Nonnull Input<Integer> transferPenalty) {
     Utils.checkNotNull(fromLat, "fromLat == null");
     Utils.checkNotNull(fromLon, "fromLon == null");
     Utils.checkNotNull(toLat, "toLat == null");
@@ -103,7 +107,12 @@ public final class RoutesQuery implements Query<RoutesQuery.Data, RoutesQuery.Da
     Utils.checkNotNull(date, "date == null");
     Utils.checkNotNull(time, "time == null");
     Utils.checkNotNull(arriveBy, "arriveBy == null");
-    variables = new RoutesQuery.Variables(fromLat, fromLon, toLat, toLon, date, time, arriveBy);
+    Utils.checkNotNull(modes, "modes == null");
+    Utils.checkNotNull(walkSpeed, "walkSpeed == null");
+    Utils.checkNotNull(optimize, "optimize == null");
+    Utils.checkNotNull(walkReluctance, "walkReluctance == null");
+    Utils.checkNotNull(transferPenalty, "transferPenalty == null");
+    variables = new RoutesQuery.Variables(fromLat, fromLon, toLat, toLon, date, time, arriveBy, modes, walkSpeed, optimize, walkReluctance, transferPenalty);
   }
 
   @Override
@@ -153,7 +162,7 @@ public final class RoutesQuery implements Query<RoutesQuery.Data, RoutesQuery.Da
    */
   public static class Data implements Operation.Data {
     static final ResponseField[] $responseFields = {
-      ResponseField.forObject("plan", "plan", new UnmodifiableMapBuilder<String, Object>(5)
+      ResponseField.forObject("plan", "plan", new UnmodifiableMapBuilder<String, Object>(10)
         .put("from", new UnmodifiableMapBuilder<String, Object>(2)
           .put("lat", variable("fromLat"))
           .put("lon", variable("fromLon"))
@@ -165,6 +174,11 @@ public final class RoutesQuery implements Query<RoutesQuery.Data, RoutesQuery.Da
         .put("date", variable("date"))
         .put("time", variable("time"))
         .put("arriveBy", variable("arriveBy"))
+        .put("modes", variable("modes"))
+        .put("walkSpeed", variable("walkSpeed"))
+        .put("optimize", variable("optimize"))
+        .put("walkReluctance", variable("walkReluctance"))
+        .put("transferPenalty", variable("transferPenalty"))
         .build(), true, Collections.<ResponseField.Condition>emptyList())
     };
 
@@ -857,6 +871,16 @@ public final class RoutesQuery implements Query<RoutesQuery.Data, RoutesQuery.Da
 
     private Boolean arriveBy;
 
+    private String modes;
+
+    private Double walkSpeed;
+
+    private Input<OptimizeType> optimize = Input.absent();
+
+    private Input<Double> walkReluctance = Input.absent();
+
+    private Input<Integer> transferPenalty = Input.absent();
+
     Builder() {
     }
 
@@ -895,8 +919,33 @@ public final class RoutesQuery implements Query<RoutesQuery.Data, RoutesQuery.Da
       return this;
     }
 
+    public Builder modes(@Nonnull String modes) {
+      this.modes = modes;
+      return this;
+    }
+
+    public Builder walkSpeed(@Nonnull Double walkSpeed) {
+      this.walkSpeed = walkSpeed;
+      return this;
+    }
+
+    public Builder optimize(@Nullable OptimizeType optimize) {
+      this.optimize = Input.fromNullable(optimize);
+      return this;
+    }
+
+    public Builder walkReluctance(@Nullable Double walkReluctance) {
+      this.walkReluctance = Input.fromNullable(walkReluctance);
+      return this;
+    }
+
+    public Builder transferPenalty(@Nullable Integer transferPenalty) {
+      this.transferPenalty = Input.fromNullable(transferPenalty);
+      return this;
+    }
+
     public RoutesQuery build() {
-      return new RoutesQuery(fromLat, fromLon, toLat, toLon, date, time, arriveBy);
+      return new RoutesQuery(fromLat, fromLon, toLat, toLon, date, time, arriveBy, modes, walkSpeed, optimize, walkReluctance, transferPenalty);
     }
   }
 
@@ -925,11 +974,25 @@ public final class RoutesQuery implements Query<RoutesQuery.Data, RoutesQuery.Da
     @Nonnull
     private final Boolean arriveBy;
 
+    @Nonnull
+    private final String modes;
+
+    @Nonnull
+    private final Double walkSpeed;
+
+    private final Input<OptimizeType> optimize;
+
+    private final Input<Double> walkReluctance;
+
+    private final Input<Integer> transferPenalty;
+
     private final transient Map<String, Object> valueMap = new LinkedHashMap<>();
 
     Variables(@Nonnull Double fromLat, @Nonnull Double fromLon, @Nonnull Double toLat,
               @Nonnull Double toLon, @Nonnull String date, @Nonnull String time,
-              @Nonnull Boolean arriveBy) {
+              @Nonnull Boolean arriveBy, @Nonnull String modes, @Nonnull Double walkSpeed,
+              Input<OptimizeType> optimize, Input<Double> walkReluctance,
+              Input<Integer> transferPenalty) {
       this.fromLat = fromLat;
       this.fromLon = fromLon;
       this.toLat = toLat;
@@ -937,6 +1000,11 @@ public final class RoutesQuery implements Query<RoutesQuery.Data, RoutesQuery.Da
       this.date = date;
       this.time = time;
       this.arriveBy = arriveBy;
+      this.modes = modes;
+      this.walkSpeed = walkSpeed;
+      this.optimize = optimize;
+      this.walkReluctance = walkReluctance;
+      this.transferPenalty = transferPenalty;
       this.valueMap.put("fromLat", fromLat);
       this.valueMap.put("fromLon", fromLon);
       this.valueMap.put("toLat", toLat);
@@ -944,6 +1012,17 @@ public final class RoutesQuery implements Query<RoutesQuery.Data, RoutesQuery.Da
       this.valueMap.put("date", date);
       this.valueMap.put("time", time);
       this.valueMap.put("arriveBy", arriveBy);
+      this.valueMap.put("modes", modes);
+      this.valueMap.put("walkSpeed", walkSpeed);
+      if (optimize.defined) {
+        this.valueMap.put("optimize", optimize.value);
+      }
+      if (walkReluctance.defined) {
+        this.valueMap.put("walkReluctance", walkReluctance.value);
+      }
+      if (transferPenalty.defined) {
+        this.valueMap.put("transferPenalty", transferPenalty.value);
+      }
     }
 
     @Override
@@ -963,6 +1042,17 @@ public final class RoutesQuery implements Query<RoutesQuery.Data, RoutesQuery.Da
           writer.writeString("date", date);
           writer.writeString("time", time);
           writer.writeBoolean("arriveBy", arriveBy);
+          writer.writeString("modes", modes);
+          writer.writeDouble("walkSpeed", walkSpeed);
+          if (optimize.defined) {
+            writer.writeString("optimize", optimize.value != null ? optimize.value.name() : null);
+          }
+          if (walkReluctance.defined) {
+            writer.writeDouble("walkReluctance", walkReluctance.value);
+          }
+          if (transferPenalty.defined) {
+            writer.writeInt("transferPenalty", transferPenalty.value);
+          }
         }
       };
     }

@@ -28,6 +28,8 @@ import com.renvafen.andropas.pojo.Route;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
@@ -215,6 +217,60 @@ public class RouteSearchTest extends AppTest {
         Intent map = shadowOf(routes).getNextStartedActivity();
         assertEquals(MapsActivity.class.getName(), map.getComponent().getClassName());
         assertEquals(first(list).toJson(), map.getStringExtra("route"));
+    }
+
+    /** Route search from Kiasma to Linnanmäki, which metro, tram, bus and train all serve. */
+    static MainActivity kiasmaToLinnanmaki() {
+        MainActivity main = main();
+        pick(main, R.id.from, "kias");
+        pick(main, R.id.to, "linnan");
+        return main;
+    }
+
+    @Test
+    public void switchedOffModesAreNeverUsed() {
+        MainActivity main = kiasmaToLinnanmaki();
+        main.findViewById(R.id.metro).performClick();
+        main.findViewById(R.id.tram).performClick();
+        ListView list = routeList(main).findViewById(R.id.list);
+        assertTrue(list.getAdapter().getCount() > 0);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            for (com.renvafen.andropas.pojo.RouteLeg leg : ((Route) list.getAdapter().getItem(i)).legs) {
+                assertTrue(leg.type, !leg.type.equals("subway") && !leg.type.equals("tram"));
+            }
+        }
+    }
+
+    @Test
+    public void aSlowerWalkingSpeedArrivesLater() {
+        MainActivity main = kiasmaToItis();
+        long usual = first((ListView) routeList(main).findViewById(R.id.list)).arrival.getTimeInMillis();
+        main.getSharedPreferences(Misc.PREFERENCES, 0).edit().putString(main.getString(R.string.pref_walkingSpeed_key), "30").commit();
+        long slow = first((ListView) routeList(main).findViewById(R.id.list)).arrival.getTimeInMillis();
+        assertTrue(slow > usual);
+    }
+
+    @Test
+    public void leastWalkingPutsTheRouteWithLeastWalkingFirst() {
+        MainActivity main = kiasmaToLinnanmaki();
+        // By default the earliest arrival comes first.
+        assertEquals("M1", first((ListView) routeList(main).findViewById(R.id.list)).legs[1].code);
+        main.findViewById(R.id.typeLeastWalking).performClick();
+        ListView list = routeList(main).findViewById(R.id.list);
+        assertEquals("4", first(list).legs[1].code);
+        for (int i = 1; i < list.getAdapter().getCount(); i++) {
+            assertTrue(first(list).walkLength <= ((Route) list.getAdapter().getItem(i)).walkLength);
+        }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp")
+    public void theModeTogglesLabelsFitOnOneLineOnANarrowScreen() {
+        MainActivity main = main();
+        for (int id : new int[]{R.id.bus, R.id.tram, R.id.metro, R.id.train, R.id.cycling}) {
+            assertEquals(1, ((TextView) main.findViewById(id)).getLineCount());
+        }
     }
 
     static android.location.Location fix(double lat, double lon, float accuracy, long age) {

@@ -197,7 +197,8 @@ public class RouteListActivity extends Activity implements RoutesSearch.OnRoutes
 		routesSearch = RoutesSearch.search(
 				(fromLocation.coord != null) ? fromLocation.coord : Base.stringToCoord(fromLocation.coords),
 				(toLocation.coord != null) ? toLocation.coord : Base.stringToCoord(toLocation.coords),
-				params.get("timetype").equals("arrival"), time, this, "routes");
+				params.get("timetype").equals("arrival"), time, params.get("transport_types"),
+				params.get("walk_speed"), params.get("optimize"), this, "routes");
 	}
 
 	@Override

@@ -10,6 +10,7 @@ import com.renvafen.andropas.pojo.Route;
 import com.renvafen.andropas.pojo.RouteLeg;
 import com.renvafen.andropas.pojo.RouteLegLoc;
 import com.renvafen.andropas.type.Mode;
+import com.renvafen.andropas.type.OptimizeType;
 import com.apollographql.apollo.ApolloCall;
 import com.apollographql.apollo.ApolloQueryCall;
 import com.apollographql.apollo.api.Response;
@@ -33,9 +34,10 @@ public class RoutesSearch {
 
     /**
      * dateTime is epoch milliseconds, formatted in the device's default time zone; arriveBy makes
-     * it the arrival time instead of the departure.
+     * it the arrival time instead of the departure. transportTypes, walkSpeed and optimize are the
+     * route search form's transport_types, walk_speed (metres a minute) and optimize.
      */
-    public static ApolloQueryCall search(Coord from, Coord to, boolean arriveBy, long dateTime, final OnRoutesSearchReadyListener listener, final String callTag) {
+    public static ApolloQueryCall search(Coord from, Coord to, boolean arriveBy, long dateTime, String transportTypes, String walkSpeed, String optimize, final OnRoutesSearchReadyListener listener, final String callTag) {
         SimpleDateFormat format;
         // Date and time are sent as separate strings, for example "2024-05-01" and "14:30".
         format = new SimpleDateFormat("yyyy-MM-dd");
@@ -49,7 +51,13 @@ public class RoutesSearch {
                 .fromLon(from.x)
                 .arriveBy(arriveBy)
                 .toLat(to.y)
-                .toLon(to.x).build();
+                .toLon(to.x)
+                // For example "walk|ferry|bus|uline|service|metro" gives "WALK,FERRY,BUS,SUBWAY".
+                .modes(transportTypes.replace("|uline|service", "").replace("metro", "subway").replace("train", "rail").replace('|', ',').toUpperCase())
+                .walkSpeed(Double.parseDouble(walkSpeed) / 60)
+                .optimize(optimize.equals("fastest") ? OptimizeType.QUICK : null)
+                .walkReluctance(optimize.equals("least_walking") ? 5.0 : null)
+                .transferPenalty(optimize.equals("least_transfers") ? 600 : null).build();
 
         // NETWORK_ONLY always requests a fresh plan from the server.
         ApolloQueryCall queryCall = ApolloClient.getApolloClient().query(query).responseFetcher(ApolloResponseFetchers.NETWORK_ONLY);
