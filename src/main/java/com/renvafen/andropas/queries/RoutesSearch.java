@@ -45,7 +45,7 @@ public class RoutesSearch {
         format = new SimpleDateFormat("HH:mm");
         String time = format.format(new Date(dateTime));
 
-        RoutesQuery query = RoutesQuery.builder().date(date)
+        RoutesQuery.Builder builder = RoutesQuery.builder().date(date)
                 .time(time)
                 .fromLat(from.y)
                 .fromLon(from.x)
@@ -54,10 +54,15 @@ public class RoutesSearch {
                 .toLon(to.x)
                 // For example "walk|ferry|bus|uline|service|metro" gives "WALK,FERRY,BUS,SUBWAY".
                 .modes(transportTypes.replace("|uline|service", "").replace("metro", "subway").replace("train", "rail").replace('|', ',').toUpperCase())
-                .walkSpeed(Double.parseDouble(walkSpeed) / 60)
-                .optimize(optimize.equals("fastest") ? OptimizeType.QUICK : null)
-                .walkReluctance(optimize.equals("least_walking") ? 5.0 : null)
-                .transferPenalty(optimize.equals("least_transfers") ? 600 : null).build();
+                .walkSpeed(Double.parseDouble(walkSpeed) / 60);
+        // A set variable is sent even when null, so "default" sets none of the three.
+        if (optimize.equals("fastest"))
+            builder.optimize(OptimizeType.QUICK);
+        else if (optimize.equals("least_walking"))
+            builder.walkReluctance(5.0);
+        else if (optimize.equals("least_transfers"))
+            builder.transferPenalty(600);
+        RoutesQuery query = builder.build();
 
         // NETWORK_ONLY always requests a fresh plan from the server.
         ApolloQueryCall queryCall = ApolloClient.getApolloClient().query(query).responseFetcher(ApolloResponseFetchers.NETWORK_ONLY);
