@@ -18,9 +18,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Properties;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import standin.TransportServer;
@@ -68,8 +75,7 @@ public abstract class AppTest {
     private static Properties settings;
 
     /**
-     * Points the app at an address where no server answers, or back at the stand-in. The GraphQL
-     * client keeps its address, so it is made anew.
+     * Points the app at an address where no server answers, or back at the stand-in.
      */
     public static void serverDown(boolean down) {
         if (settings == null) {
@@ -78,6 +84,38 @@ public abstract class AppTest {
         for (String key : new String[]{"andropas.graphql", "andropas.search", "andropas.disruptions", "andropas.updates"}) {
             System.setProperty(key, down ? "http://127.0.0.1:9/" : settings.getProperty(key));
         }
+        newClient();
+    }
+
+    /**
+     * Points the GraphQL client at a server of the test's own; serverDown(false) points it back.
+     * Each request counts `hold` down once and waits until it reaches zero (or 5 s pass), then is
+     * answered with `json`: a latch of 2 holds the first request until the test counts it down.
+     */
+    public static HttpServer graphql(CountDownLatch hold, String json) throws IOException {
+        serverDown(false);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            hold.countDown();
+            try {
+                hold.await(5, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            byte[] body = json.getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", "application/json");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        System.setProperty("andropas.graphql", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
+        newClient();
+        return server;
+    }
+
+    /** The GraphQL client keeps its address, so it is made anew. */
+    private static void newClient() {
         try {
             Field client = ApolloClient.class.getDeclaredField("apolloClient");
             client.setAccessible(true);

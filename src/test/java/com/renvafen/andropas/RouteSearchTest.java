@@ -104,6 +104,17 @@ public class RouteSearchTest extends AppTest {
         assertEquals("", text(legs.getChildAt(0), R.id.text));
         assertNotNull(route.legs[1].to);
         assertEquals("Itäkeskus", route.legs[1].to);
+
+        // The row, recycled for a walk with no line, shows no line times.
+        pick(main, R.id.to, "atene");
+        for (int id : new int[]{R.id.bus, R.id.tram, R.id.metro, R.id.train}) {
+            main.findViewById(id).performClick();
+        }
+        ListView walks = routeList(main).findViewById(R.id.list);
+        assertNull(first(walks).firstLineLeg);
+        View recycled = walks.getAdapter().getView(0, row, walks);
+        assertEquals("", text(recycled, R.id.lineDepartureTime));
+        assertEquals("", text(recycled, R.id.lineArrivalTime));
     }
 
     static Route first(ListView list) {

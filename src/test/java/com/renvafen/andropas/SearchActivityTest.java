@@ -19,9 +19,13 @@ import com.renvafen.andropas.fragments.FavoriteFragment;
 import com.renvafen.andropas.pojo.Location;
 import com.renvafen.andropas.pojo.Stop;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.CountDownLatch;
 
 public class SearchActivityTest extends AppTest {
 
@@ -146,6 +150,8 @@ public class SearchActivityTest extends AppTest {
         assertEquals("Place 9", ((Location) history.getAdapter().getItem(1)).name);
         assertEquals("Place 2", ((Location) history.getAdapter().getItem(8)).name);
 
+        // A trailing space leaves the query as it was, and the history what a tap picks from.
+        type(activity, " ");
         history.performItemClick(null, 1, 1);
         assertEquals("Place 9", Location.fromJsonObject(shadowOf(activity).getResultIntent().getStringExtra("location")).name);
     }
@@ -163,6 +169,26 @@ public class SearchActivityTest extends AppTest {
         type(activity, "zzz");
         waitFor("no match", () -> text.getText().toString().equals(activity.getString(R.string.empty_nothing_found)));
         assertEquals(View.GONE, activity.findViewById(R.id.list).getVisibility());
+    }
+
+    @Test
+    public void textCutBelowTheMinimumDropsTheSearchUnderWay() throws Exception {
+        CountDownLatch hold = new CountDownLatch(2);
+        HttpServer server = graphql(hold, "{\"data\":{\"stops\":[]}}");
+        try {
+            SearchActivity activity = open(SearchActivity.TYPE_STOP);
+            type(activity, "kamp");
+            waitFor("the request", () -> hold.getCount() == 1);
+            type(activity, "ka");
+            hold.countDown();
+            Thread.sleep(1000);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            assertEquals(activity.getString(R.string.empty_search), ((TextView) activity.findViewById(R.id.states).findViewById(R.id.text)).getText().toString());
+        } finally {
+            hold.countDown();
+            server.stop(0);
+            serverDown(false);
+        }
     }
 
     @Test

@@ -20,13 +20,17 @@ import com.renvafen.andropas.pojo.Line;
 import com.renvafen.andropas.pojo.StopDeparture;
 import com.viewpagerindicator.TabPageIndicator;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.concurrent.CountDownLatch;
 
 public class StopLineTest extends AppTest {
 
@@ -60,6 +64,25 @@ public class StopLineTest extends AppTest {
 
     static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void aStopLeftWhileLoadingLoadsOnReturn() throws Exception {
+        CountDownLatch hold = new CountDownLatch(2);
+        HttpServer server = graphql(hold, "{}");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StopActivity.class).putExtra("id", "HSL:1040601");
+        ActivityController<StopActivity> controller;
+        try {
+            controller = Robolectric.buildActivity(StopActivity.class, intent).setup();
+            waitFor("the request", () -> hold.getCount() == 1);
+            controller.pause().stop();
+        } finally {
+            hold.countDown();
+            server.stop(0);
+            serverDown(false);
+        }
+        controller.restart().resume();
+        waitFor("the stop", () -> controller.get().getTitle().toString().equals("Rautatientori, H0301"));
     }
 
     @Test

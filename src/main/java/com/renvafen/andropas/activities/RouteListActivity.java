@@ -17,7 +17,6 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.renvafen.andropas.Misc;
 import com.renvafen.andropas.R;
 import com.renvafen.andropas.api.Util;
 import com.renvafen.andropas.pojo.Base;
@@ -76,9 +75,8 @@ public class RouteListActivity extends Activity implements RoutesSearch.OnRoutes
 		routeList = (ListView) findViewById(R.id.list);
 		routeList.setVerticalFadingEdgeEnabled(true);
 		routeList.setDivider(null);
-		// The gap between cards comes from the card bottom margin dimension, converted by
-		// Misc.dpToPx.
-		routeList.setDividerHeight(Misc.dpToPx(this, (int) getResources().getDimension(R.dimen.card_marginBottom)));
+		// The gap between cards comes from the card bottom margin dimension, in pixels.
+		routeList.setDividerHeight(getResources().getDimensionPixelSize(R.dimen.card_marginBottom));
 		prefs = getSharedPreferences("andropas2", 0);
 		routeList.setOnItemClickListener(this);
 		routeList.setOnItemLongClickListener(this);
@@ -328,13 +326,17 @@ public class RouteListActivity extends Activity implements RoutesSearch.OnRoutes
 			SimpleDateFormat time = new SimpleDateFormat("HH:mm");
 			departureTime.setText(time.format(r.departure.getTime()));
 			// The times of the first and last line legs are shown in parentheses only when the
-			// route has such legs.
+			// route has such legs; a recycled row's old times are cleared otherwise.
 			if(r.firstLineLeg != null) {
 				lineDepartureTime.setText("(" + time.format(r.firstLineLeg.departure.getTime()) + ")");				
+			} else {
+				lineDepartureTime.setText("");
 			}
 			arrivalTime.setText(time.format(r.arrival.getTime()));
 			if(r.lastLineLeg != null) {
 				lineArrivalTime.setText("(" + time.format(r.lastLineLeg.arrival.getTime()) + ")");				
+			} else {
+				lineArrivalTime.setText("");
 			}
 			duration.setText(Util.secondsToHoursAndMinutes(r.duration.doubleValue()));
 			walkLength.setText(Util.metersToKm(r.walkLength.doubleValue()));

@@ -316,14 +316,15 @@ public class SearchActivity extends DbActivity<DatabaseHelper> implements StopsS
 	 */
 	private void search(final String query)
 	{
-		// Cleared first so that item clicks read from searchList even if the query turns out
-		// unchanged.
-		showingHistory = false;
 		final String finalQuery = query.trim();
 		if (finalQuery.equals(previousQuery))
 		{
 			return;
 		}
+
+		// Cleared only for a changed query: an unchanged one leaves the list on show, which item
+		// clicks read from.
+		showingHistory = false;
 
 		previousQuery = finalQuery;
 
@@ -332,8 +333,8 @@ public class SearchActivity extends DbActivity<DatabaseHelper> implements StopsS
 			timer.cancel();
 		}
 
-		// Below minChars no request is sent. A running location search is cancelled and detached
-		// so a late result cannot replace the history or empty text.
+		// Below minChars no request is sent. A running search is cancelled (a location search also
+		// detached) so a late result cannot replace the history or empty text.
 		if (finalQuery.length() < minChars)
 		{
 			if (locationSearch != null)
@@ -341,6 +342,16 @@ public class SearchActivity extends DbActivity<DatabaseHelper> implements StopsS
 				locationSearch.cancel(true);
 				locationSearch.setListener(null);
 				locationSearch = null;
+			}
+			if (stopsSearch != null)
+			{
+				stopsSearch.cancel();
+				stopsSearch = null;
+			}
+			if (linesSearch != null)
+			{
+				linesSearch.cancel();
+				linesSearch = null;
 			}
 
 			if (showHistory)
@@ -354,7 +365,8 @@ public class SearchActivity extends DbActivity<DatabaseHelper> implements StopsS
 		}
 		else
 		{
-			timer = new Timer();
+			final Timer searchTimer = new Timer();
+			timer = searchTimer;
 			timer.schedule(new TimerTask()
 			{
 				@Override
@@ -369,8 +381,9 @@ public class SearchActivity extends DbActivity<DatabaseHelper> implements StopsS
 						}
 					});
 
-					// The timer has fired, so there is nothing left to cancel on the next
-					// keystroke.
+					// The timer has fired, so its thread is ended and there is nothing left to
+					// cancel on the next keystroke.
+					searchTimer.cancel();
 					timer = null;
 
 					switch (type)
@@ -388,6 +401,17 @@ public class SearchActivity extends DbActivity<DatabaseHelper> implements StopsS
 				}
 			}, 600);
 		}
+	}
+
+
+	@Override
+	protected void onDestroy()
+	{
+		if (timer != null)
+		{
+			timer.cancel();
+		}
+		super.onDestroy();
 	}
 
 

@@ -57,6 +57,14 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 	}
 
 
+	@Override
+	protected void onPause()
+	{
+		super.onPause();
+		getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
+	}
+
+
 	/**
 	 * Only the three list preferences get their summary updated; other keys are ignored.
 	 */

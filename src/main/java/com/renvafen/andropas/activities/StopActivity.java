@@ -47,7 +47,8 @@ public class StopActivity extends DbActivity<DatabaseHelper> implements StopSear
 
 	/**
 	 * Static, so a search started by one instance is shared by the class; onStop cancels whatever
-	 * call is held here, and a finished search sets it back to null.
+	 * call is held here, onResume starts a cancelled one again, and a finished search sets it back
+	 * to null.
 	 */
 	private static ApolloQueryCall search;
 
@@ -165,10 +166,21 @@ public class StopActivity extends DbActivity<DatabaseHelper> implements StopSear
 	}
 
 	@Override
+	protected void onResume() {
+		super.onResume();
+
+		// A search that onStop cancelled starts again.
+		if (search != null && search.isCanceled()) {
+			findStop(time);
+		}
+	}
+
+	@Override
 	protected void onStop() {
 		super.onStop();
 
-		// Cancelling here keeps a stopped activity from getting a result it can no longer show.
+		// Cancelling here keeps a stopped activity from getting a result it can no longer show;
+		// onResume searches again.
 		if (search != null) {
 			search.cancel();
 		}

@@ -39,6 +39,9 @@ public class BaseAdapter extends android.widget.BaseAdapter {
 	}
 
 	public void setItemBackground(View view, int position) {
+		// A recycled row may have been the last one, so its bottom padding is first put back to
+		// its top padding, as the rows' layouts have it.
+		view.setPadding(view.getPaddingLeft(), view.getPaddingTop(), view.getPaddingRight(), view.getPaddingTop());
 		// A single row gets a full card. In a longer list the first row is the top, the last is
 		// the bottom and the rest are middles.
 		if (position == 0 && getCount() == 1) {
@@ -48,8 +51,7 @@ public class BaseAdapter extends android.widget.BaseAdapter {
 			view.setBackgroundResource(R.drawable.card_top);
 
 		} else if (position == getCount() - 1) {
-			// A recycled view keeps this padding and background until a later call sets them
-			// again.
+			// A recycled view keeps this background until a later call sets it again.
 			view.setBackgroundResource(R.drawable.card_bottom);
 
 			// Add extra bottom padding to the last list item

@@ -15,7 +15,6 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.renvafen.andropas.Misc;
 import com.renvafen.andropas.R;
 import com.renvafen.andropas.activities.Activity;
 import com.renvafen.andropas.api.DisruptionSearch;
@@ -49,7 +48,7 @@ public class DisruptionFragment extends Fragment implements DisruptionSearch.OnD
 
 		list = (ListView) view.findViewById(R.id.list);
 		list.setDivider(null);
-		list.setDividerHeight(Misc.dpToPx(getActivity(), (int) getResources().getDimension(R.dimen.card_marginBottom)));
+		list.setDividerHeight(getResources().getDimensionPixelSize(R.dimen.card_marginBottom));
 		loading = view.findViewById(R.id.loading);
 		text = (TextView) view.findViewById(R.id.text);
 		refresh = (ImageView) view.findViewById(R.id.icon);
@@ -75,7 +74,8 @@ public class DisruptionFragment extends Fragment implements DisruptionSearch.OnD
 			}
 
 			askRefresh();
-
+		}
+		else {
 			// Track event.
 			Activity activity = (Activity) getActivity();
 

@@ -122,8 +122,8 @@ public class FavoriteFragment extends DialogFragment {
 		positive.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The dialog is dismissed only when a name was accepted; an empty name leaves it
-				// open with a toast.
+				// The dialog is dismissed only when a name was accepted and saved; an empty name
+				// leaves it open with a toast, a failed save open.
 				boolean added = addFavorite();
 				if (added) {
 					getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
@@ -217,6 +217,7 @@ public class FavoriteFragment extends DialogFragment {
 			toast(getString(R.string.added_to_favorites, name));
 		} catch (SQLException e) {
 			Log.e("Andropas", Log.getStackTraceString(e));
+			return false;
 		}
 		return true;
 	}

@@ -452,6 +452,8 @@ public class RouteSearchFragment extends Fragment implements View.OnClickListene
 		metro.setChecked(true);
 		train.setChecked(true);
 		cycling.setChecked(false);
+		// Turning cycling off also brings the transit modes back to full opacity.
+		cycling();
 
 		String type = prefs.getString(getString(R.string.pref_routeType_key), getString(R.string.pref_routeType_default));
 		boolean selected = false;
@@ -671,6 +673,7 @@ public class RouteSearchFragment extends Fragment implements View.OnClickListene
 	 */
 	public void cycling() {
 		if(cycling.isChecked()) {
+			cycling.setAlpha(1);
 			bus.setChecked(false);
 			tram.setChecked(false);
 			metro.setChecked(false);

@@ -66,11 +66,11 @@ public abstract class DrawingOverlay {
         // The shared Paint is recolored on each call, so these drawing methods are not meant to
         // run at the same time on different threads.
         paint.setColor(foreground);
-        // The centre is offset by 1 so the circle sits inside the odd-sized bitmap.
-        canvas.drawCircle(START_OUTER_RADIUS + 1, START_OUTER_RADIUS + 1, START_OUTER_RADIUS, paint);
+        // The centre is the middle of the odd-sized bitmap, half a pixel past the radius.
+        canvas.drawCircle(size / 2f, size / 2f, START_OUTER_RADIUS, paint);
 
         paint.setColor(Color.WHITE);
-        canvas.drawCircle(START_OUTER_RADIUS + 1, START_OUTER_RADIUS + 1, START_INNER_RADIUS, paint);
+        canvas.drawCircle(size / 2f, size / 2f, START_INNER_RADIUS, paint);
 
         return BitmapDescriptorFactory.fromBitmap(bmp);
     }
@@ -86,7 +86,7 @@ public abstract class DrawingOverlay {
         Canvas canvas = new Canvas(bmp);
 
         paint.setColor(color);
-        canvas.drawCircle(STOP_RADIUS + 1, STOP_RADIUS + 1, STOP_RADIUS, paint);
+        canvas.drawCircle(size / 2f, size / 2f, STOP_RADIUS, paint);
 
         return BitmapDescriptorFactory.fromBitmap(bmp);
     }

@@ -78,7 +78,7 @@ public class LiveOverlay implements GoogleMap.OnMarkerClickListener, GoogleMap.O
      * Interrupt only asks the thread to stop; a late addItem is dropped by the null check on
      * liveThread.
      */
-    public void disable() {
+    public synchronized void disable() {
         if (liveThread != null) {
             liveThread.interrupt();
         }

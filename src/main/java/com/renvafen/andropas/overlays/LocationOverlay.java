@@ -38,7 +38,7 @@ public class LocationOverlay implements GoogleMap.OnInfoWindowClickListener {
 
         this.setLocation = setLocation;
 
-        // A placeholder shows at once; the result adds a new marker later.
+        // A placeholder shows at once; the result replaces it with a new marker later.
         setMarker(latlng, "Loading...", null);
 
         HashMap<String, String> params = new HashMap<>();
@@ -59,6 +59,7 @@ public class LocationOverlay implements GoogleMap.OnInfoWindowClickListener {
 
                 @Override
                 public void onSearchError(Exception e, String id) {
+                    setMarker(latlng, activity.getString(R.string.error_searching), null);
                 }
             });
 
@@ -73,7 +74,11 @@ public class LocationOverlay implements GoogleMap.OnInfoWindowClickListener {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // The empty icon leaves only the info window visible.
+                // The placeholder or older place goes; the empty icon leaves only the info window
+                // visible.
+                if (marker != null) {
+                    marker.remove();
+                }
                 marker = map.addMarker(new MarkerOptions()
                     .icon(BitmapDescriptorFactory.fromResource(R.drawable.empty))
                     .position(latLng)

@@ -119,8 +119,8 @@ public class RouteOverlay extends DrawingOverlay implements GoogleMap.OnCameraCh
 
     @Override
     public void onCameraChange(CameraPosition cameraPosition) {
-        // At zoom 12 or more the stops show and nothing is hidden; below it they are hidden and
-        // the overlap pass also runs.
+        // At zoom 12 or more the stops show and the overlap pass hides those under leg markers;
+        // below it they are all hidden and the pass is skipped.
         if (cameraPosition.zoom != zoom) {
             zoom = cameraPosition.zoom;
 
@@ -129,7 +129,7 @@ public class RouteOverlay extends DrawingOverlay implements GoogleMap.OnCameraCh
                 marker.setVisible(visible);
             }
 
-            if (visible) {
+            if (!visible) {
                 return;
             }
         }

@@ -136,14 +136,15 @@ public class StopsOverlay
     }
 
     /**
-     * Removes every stop marker from the map and forgets the marker-to-code pairs, so later
-     * results for the same stops are added again.
+     * Removes every stop marker from the map and forgets the markers and the marker-to-code
+     * pairs, so later results for the same stops are added again.
      */
     public
     void clear() {
         for (Marker marker : markers) {
             marker.remove();
         }
+        markers.clear();
         this.stops.clear();
     }
 
