@@ -433,24 +433,24 @@ public final class TransportServer {
 
     // ---- Disruption feed ----
 
-    /** The feed as XML, with each disruption's validity placed around today's date. */
+    /** The feed as indented XML, with each disruption's validity placed around today's date. */
     private void disruptions(HttpExchange exchange) throws IOException {
         DateTimeFormatter format = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss");
         LocalDate today = LocalDate.now(timetable.zone);
-        StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><DISRUPTIONS>");
+        StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<DISRUPTIONS>\n");
         int id = 1;
         for (Timetable.Disruption disruption : timetable.disruptions) {
-            xml.append("<DISRUPTION id=\"").append(id++).append("\"><VALIDITY status=\"1\" from=\"")
+            xml.append("  <DISRUPTION id=\"").append(id++).append("\">\n    <VALIDITY status=\"1\" from=\"")
                     .append(today.plusDays(disruption.fromDay).atTime(LocalTime.parse(disruption.fromTime)).format(format))
                     .append("\" to=\"").append(today.plusDays(disruption.toDay).atTime(LocalTime.parse(disruption.toTime)).format(format))
-                    .append("\"/><INFO><TEXT lang=\"fi\">").append(escape(disruption.fi))
-                    .append("</TEXT><TEXT lang=\"en\">").append(escape(disruption.en)).append("</TEXT></INFO><TARGETS>");
+                    .append("\"/>\n    <INFO>\n      <TEXT lang=\"fi\">").append(escape(disruption.fi))
+                    .append("</TEXT>\n      <TEXT lang=\"en\">").append(escape(disruption.en)).append("</TEXT>\n    </INFO>\n    <TARGETS>\n");
             for (Map<String, String> line : disruption.lines) {
-                xml.append("<LINE linetype=\"").append(line.get("mode")).append("\">").append(escape(line.get("name"))).append("</LINE>");
+                xml.append("      <LINE linetype=\"").append(line.get("mode")).append("\">").append(escape(line.get("name"))).append("</LINE>\n");
             }
-            xml.append("</TARGETS></DISRUPTION>");
+            xml.append("    </TARGETS>\n  </DISRUPTION>\n");
         }
-        reply(exchange, 200, "text/xml; charset=utf-8", xml.append("</DISRUPTIONS>").toString());
+        reply(exchange, 200, "text/xml; charset=utf-8", xml.append("</DISRUPTIONS>\n").toString());
     }
 
     private static String escape(String text) {

@@ -199,9 +199,10 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
                     }
                 }
             } catch (SQLException e) {
-                // One failure here stops the remaining upgrade steps, and the version is still
-                // recorded as upgraded.
+                // One failure here stops the remaining upgrade steps; thrown on, it rolls the
+                // upgrade back, so the version is not recorded as upgraded.
                 Log.e(DatabaseHelper.class.getName(), "Error upgrading database version 3 to 4", e);
+                throw new RuntimeException(e);
             }
         }
     }

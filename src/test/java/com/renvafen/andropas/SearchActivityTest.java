@@ -211,7 +211,7 @@ public class SearchActivityTest extends AppTest {
     }
 
     @Test
-    public void aServerErrorSaysTheSearchFailed() {
+    public void aServerErrorSaysTheSearchFailed() throws Exception {
         SearchActivity activity = open(SearchActivity.TYPE_LOCATION);
         TextView text = activity.findViewById(R.id.states).findViewById(R.id.text);
         serverDown(true);
@@ -222,5 +222,16 @@ public class SearchActivityTest extends AppTest {
             serverDown(false);
         }
         assertEquals(View.GONE, activity.findViewById(R.id.list).getVisibility());
+
+        // An answer with errors and no data fails the stop search too.
+        HttpServer server = graphql(new CountDownLatch(1), "{\"data\":null,\"errors\":[{\"message\":\"Too many requests\"}]}");
+        try {
+            SearchActivity stops = open(SearchActivity.TYPE_STOP);
+            type(stops, "kamp");
+            waitFor("the error", () -> ((TextView) stops.findViewById(R.id.states).findViewById(R.id.text)).getText().toString().equals(stops.getString(R.string.error_searching)));
+        } finally {
+            server.stop(0);
+            serverDown(false);
+        }
     }
 }

@@ -63,8 +63,9 @@ public class DisruptionSearch extends Search {
 					NodeList children = node.getChildNodes();
 					for (int k = 0; k < children.getLength(); k++) {
 						Node child = children.item(k);
-						// Every INFO child is cast to Element, so a whitespace text node between
-						// children would throw here.
+						// Only elements are read; whitespace text between them is skipped.
+						if (child.getNodeType() != Node.ELEMENT_NODE)
+							continue;
 						Element element = (Element)child;
 						String lang = element.getAttribute("lang");
 						if (lang.equals("fi") && child.getFirstChild() != null)
@@ -75,11 +76,13 @@ public class DisruptionSearch extends Search {
 				}
 				else if (name.equals("TARGETS")) {
 					NodeList children = node.getChildNodes();
-					// Sized by all child nodes, so a child that is neither LINETYPE nor LINE still
-					// gets a line with null type.
-					DisruptionLine[] lines = new DisruptionLine[children.getLength()];
+					// One line per child element; an element that is neither LINETYPE nor LINE
+					// still gets a line with null type, and whitespace text is skipped.
+					List<DisruptionLine> lines = new ArrayList<DisruptionLine>();
 					for (int k = 0; k < children.getLength(); k++) {
 						Node child = children.item(k);
+						if (child.getNodeType() != Node.ELEMENT_NODE)
+							continue;
 						DisruptionLine line = new DisruptionLine();
 						if (child.getNodeName().equals("LINETYPE")) {
 							Element element = (Element)child;
@@ -91,9 +94,9 @@ public class DisruptionSearch extends Search {
 						}
 						if (child.getFirstChild() != null)
 							line.name = child.getFirstChild().getNodeValue();
-						lines[k] = line;
+						lines.add(line);
 					}
-					disruption.lines = lines;
+					disruption.lines = lines.toArray(new DisruptionLine[0]);
 				}
 			}
 			disruptions.add(disruption);

@@ -24,8 +24,8 @@ public class Live implements Runnable {
 
 	@Override
 	public void run() {
-		try {
-			Socket client = new Socket(System.getProperty("andropas.live.host", "83.145.232.209"), Integer.getInteger("andropas.live.port", 8080));
+		// The socket is closed however the reading ends.
+		try (Socket client = new Socket(System.getProperty("andropas.live.host", "83.145.232.209"), Integer.getInteger("andropas.live.port", 8080))) {
 			PrintWriter outgoing = new PrintWriter(client.getOutputStream(), true);
 			BufferedReader incoming = new BufferedReader(new InputStreamReader(client.getInputStream()));
 			outgoing.println("&USERNAME;PASSWORD onroute:1&");

@@ -49,47 +49,53 @@ public class Request {
 		request.addHeader("Accept-Encoding", "gzip");
 		request.addHeader("User-Agent", "Andropas/3.0.9");
 
-		// time is taken but not read afterwards in this method.
-		long time = Calendar.getInstance().getTimeInMillis();
-		HttpResponse response = httpClient.execute(request);
+		// Shutting the connection manager down closes the connection, and with it the response
+		// stream, whichever way the request ends.
+		try {
+			// time is taken but not read afterwards in this method.
+			long time = Calendar.getInstance().getTimeInMillis();
+			HttpResponse response = httpClient.execute(request);
 
-		if (encoding == null) {
-			// A response without a Content-Type header makes this throw a NullPointerException.
-			String contentType = response.getFirstHeader("Content-Type")
-					.getValue().toLowerCase();
-			if (contentType.contains("utf"))
-				encoding = "UTF-8";
-			else
-				encoding = "ISO-8859-1";
-		}
+			if (encoding == null) {
+				// A response without a Content-Type header makes this throw a NullPointerException.
+				String contentType = response.getFirstHeader("Content-Type")
+						.getValue().toLowerCase();
+				if (contentType.contains("utf"))
+					encoding = "UTF-8";
+				else
+					encoding = "ISO-8859-1";
+			}
 
-		// Any status of 400 or above is logged with its URL and reported as an HttpException.
-		if (response.getStatusLine().getStatusCode() > 399) {
-			Log.e("Andropas", url);
-			throw new HttpException("server error");
-		} else {
-			HttpEntity entity = response.getEntity();
-			if (entity == null)
-				throw new org.apache.http.ParseException();
-			InputStream in = entity.getContent();
+			// Any status of 400 or above is logged with its URL and reported as an HttpException.
+			if (response.getStatusLine().getStatusCode() > 399) {
+				Log.e("Andropas", url);
+				throw new HttpException("server error");
+			} else {
+				HttpEntity entity = response.getEntity();
+				if (entity == null)
+					throw new org.apache.http.ParseException();
+				InputStream in = entity.getContent();
 			
-			Header contentEncoding = response.getFirstHeader("Content-Encoding");
-            // Only gzip is unpacked, matching the only Accept-Encoding that was sent.
-            if (contentEncoding != null && contentEncoding.getValue()
-            		.equalsIgnoreCase("gzip"))
-            	in = new GZIPInputStream(in);
+				Header contentEncoding = response.getFirstHeader("Content-Encoding");
+	            // Only gzip is unpacked, matching the only Accept-Encoding that was sent.
+	            if (contentEncoding != null && contentEncoding.getValue()
+	            		.equalsIgnoreCase("gzip"))
+	            	in = new GZIPInputStream(in);
 
 
-			String result = convertStreamToString(in, encoding);
-			in.close();
+				String result = convertStreamToString(in, encoding);
+				in.close();
 
-			if (result == null)
-				throw new org.apache.http.ParseException();
-			// An empty body becomes "[]" so JSON list parsers get an empty array instead of
-			// failing.
-			if (result.equals(""))
-				result = "[]";
-			return result;
+				if (result == null)
+					throw new org.apache.http.ParseException();
+				// An empty body becomes "[]" so JSON list parsers get an empty array instead of
+				// failing.
+				if (result.equals(""))
+					result = "[]";
+				return result;
+			}
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
 

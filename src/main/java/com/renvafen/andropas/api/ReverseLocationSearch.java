@@ -32,8 +32,8 @@ public class ReverseLocationSearch extends Search {
 		for (Location location : locations) {
 			location.generate();
 			// Drops a trailing comma and letters-only word, e.g. "Mannerheimintie 1, Helsinki"
-			// gives "Mannerheimintie 1".
-			location.name = location.name.replaceFirst(",\\s*[A-Za-z]*$", "");
+			// gives "Mannerheimintie 1", and "Kauppakatu 1, Hämeenlinna" "Kauppakatu 1".
+			location.name = location.name.replaceFirst(",\\s*\\p{L}*$", "");
 		}
 		((OnLocationSearchReadyListener) listener).onLocationSearchReady(locations, tag);
 	}

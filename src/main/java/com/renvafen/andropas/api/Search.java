@@ -70,12 +70,13 @@ public abstract class Search extends AsyncTask<Bundle, Integer, String> {
 		} catch (Exception ex) {
 			exception  = ex;
 		}
-		running = false;
 		return source;
 	}
 	
 	@Override
 	protected void onPostExecute(String result) {
+		// Running until here, so that a setListener before it leaves the delivery to it.
+		running = false;
 		// Without a listener the raw result is held so a later setListener can deliver it.
 		if (listener != null) {
 			if (result != null) {

@@ -32,8 +32,11 @@ public class LineSearch {
         queryCall.enqueue(new ApolloCall.Callback<LineQuery.Data>() {
             @Override
             public void onResponse(@Nonnull Response<LineQuery.Data> response) {
-                // Assumes data and route are present; a reply without them throws here and the
-                // listener is never called.
+                // A reply without data or route is reported as an error.
+                if (response.data() == null || response.data().route() == null) {
+                    listener.onSearchError(new Exception(String.valueOf(response.errors())), "line");
+                    return;
+                }
                 LineQuery.Route route = response.data().route();
 
                 Line l = new Line();

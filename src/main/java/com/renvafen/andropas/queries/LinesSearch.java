@@ -34,8 +34,11 @@ public class LinesSearch {
             public void onResponse(@Nonnull Response<LinesQuery.Data> response) {
                 List<Line> result = new ArrayList<>();
 
-                // An empty list yields an empty result; missing data throws before the listener is
-                // called.
+                // An empty list yields an empty result; missing data is reported as an error.
+                if (response.data() == null || response.data().routes() == null) {
+                    listener.onSearchError(new Exception(String.valueOf(response.errors())), callTag);
+                    return;
+                }
                 List<LinesQuery.Route> routes = response.data().routes();
                 for (LinesQuery.Route route : routes) {
                     Line l = new Line();

@@ -71,6 +71,11 @@ public class RoutesSearch {
             public void onResponse(@Nonnull Response<RoutesQuery.Data> response) {
                 List<Route> result = new ArrayList<>();
 
+                // A reply without data or plan is reported as an error.
+                if (response.data() == null || response.data().plan() == null) {
+                    listener.onSearchError(new Exception(String.valueOf(response.errors())), callTag);
+                    return;
+                }
                 List<RoutesQuery.Itinerary> itineraries = response.data().plan().itineraries();
 
                 for (RoutesQuery.Itinerary i : itineraries) {

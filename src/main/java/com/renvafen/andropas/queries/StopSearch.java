@@ -29,7 +29,11 @@ public class StopSearch {
         queryCall.enqueue(new ApolloCall.Callback<StopQuery.Data>() {
             @Override
             public void onResponse(@Nonnull Response<StopQuery.Data> response) {
-                // Missing data or stop throws here, and no callback follows.
+                // Missing data or stop is reported as an error.
+                if (response.data() == null || response.data().stop() == null) {
+                    listener.onSearchError(new Exception(String.valueOf(response.errors())), "stop");
+                    return;
+                }
                 StopQuery.Stop stop = response.data().stop();
 
                 Stop s = new Stop();

@@ -31,8 +31,11 @@ public class StopsSearch {
             public void onResponse(@Nonnull Response<StopsQuery.Data> response) {
                 List<Stop> stops = new ArrayList<>();
 
-                // An empty list produces an empty result; missing data throws before the listener
-                // is called.
+                // An empty list produces an empty result; missing data is reported as an error.
+                if (response.data() == null || response.data().stops() == null) {
+                    listener.onSearchError(new Exception(String.valueOf(response.errors())), callTag);
+                    return;
+                }
                 List<StopsQuery.Stop> stopsRaw = response.data().stops();
 
                 for(StopsQuery.Stop stopRaw : stopsRaw) {
