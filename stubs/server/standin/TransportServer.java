@@ -506,7 +506,7 @@ public final class TransportServer {
         }
     }
 
-    private static void reply(HttpExchange exchange, int status, String contentType, String body) throws IOException {
+    public static void reply(HttpExchange exchange, int status, String contentType, String body) throws IOException {
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", contentType);
         exchange.sendResponseHeaders(status, bytes.length);

@@ -25,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
@@ -100,13 +99,8 @@ public class DisruptionsUpdatesSettingsTest extends AppTest {
     @Test
     public void anEmptyFeedOrAServerErrorSaySo() throws Exception {
         HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        empty.createContext("/", exchange -> {
-            byte[] body = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><DISRUPTIONS></DISRUPTIONS>".getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().set("Content-Type", "text/xml; charset=utf-8");
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
+        empty.createContext("/", exchange -> standin.TransportServer.reply(exchange, 200, "text/xml; charset=utf-8",
+                "<?xml version=\"1.0\" encoding=\"UTF-8\"?><DISRUPTIONS></DISRUPTIONS>"));
         empty.start();
         String feed = System.getProperty("andropas.disruptions");
         MainActivity main = RouteSearchTest.main();
