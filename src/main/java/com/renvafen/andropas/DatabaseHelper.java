@@ -35,7 +35,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
     public DatabaseHelper(Context ctx) {
         super(ctx, DATABASE_NAME, null, DATABASE_VERSION);
-        prefs = ctx.getSharedPreferences("andropas2", 0);
+        prefs = ctx.getSharedPreferences(Misc.PREFERENCES, Context.MODE_PRIVATE);
     }
 
     @Override
@@ -139,7 +139,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
                 location.favoriteName = cursor.getString(3);
                 location.city = cursor.getString(4);
                 // Marked as a favourite, as the version 4 step below does for version 3 rows.
-                location.type = 1;
+                location.type = LocationWrapper.TYPE_FAVORITE;
                 locations.add(location);
                 cursor.moveToNext();
             }
@@ -175,7 +175,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
                 locationDao.executeRaw("UPDATE locations SET type=1");
 
                 // Add old default from to favorite list
-                int defaultFromId = prefs.getInt("defaultFrom", -1);
+                int defaultFromId = prefs.getInt(Misc.PREF_DEFAULT_FROM, -1);
                 // Ids start at 1, so the -1 default and 0 both mean no stored default.
                 if (defaultFromId > 0) {
                     LocationWrapper location = locationDao.queryForId(defaultFromId);
@@ -183,18 +183,18 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
                         // Clearing the id makes create insert a copy, keeping the original row and
                         // adding a new one with type 3.
                         location.id = null;
-                        location.type = 3;
+                        location.type = LocationWrapper.TYPE_DEFAULT_FROM;
                         locationDao.create(location);
                     }
                 }
 
                 // Add old default to to favorite list
-                int defaultToId = prefs.getInt("defaultTo", -1);
+                int defaultToId = prefs.getInt(Misc.PREF_DEFAULT_TO, -1);
                 if (defaultToId > 0) {
                     LocationWrapper location = locationDao.queryForId(defaultToId);
                     if (location != null) {
                         location.id = null;
-                        location.type = 4;
+                        location.type = LocationWrapper.TYPE_DEFAULT_TO;
                         locationDao.create(location);
                     }
                 }

@@ -1,6 +1,7 @@
 package com.renvafen.andropas.activities;
 
 import android.app.Fragment;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -59,7 +60,7 @@ public class MainActivity extends DbActivity<DatabaseHelper> implements AdapterV
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
-		prefs = getSharedPreferences(Misc.PREFERENCES, 0);
+		prefs = getSharedPreferences(Misc.PREFERENCES, Context.MODE_PRIVATE);
 
 		drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 		drawerList = (ListView) findViewById(R.id.left_drawer);

@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.renvafen.andropas.Misc;
 import com.renvafen.andropas.R;
 import com.renvafen.andropas.api.Util;
 import com.renvafen.andropas.pojo.Base;
@@ -77,7 +78,7 @@ public class RouteListActivity extends Activity implements RoutesSearch.OnRoutes
 		routeList.setDivider(null);
 		// The gap between cards comes from the card bottom margin dimension, in pixels.
 		routeList.setDividerHeight(getResources().getDimensionPixelSize(R.dimen.card_marginBottom));
-		prefs = getSharedPreferences("andropas2", 0);
+		prefs = getSharedPreferences(Misc.PREFERENCES, Context.MODE_PRIVATE);
 		routeList.setOnItemClickListener(this);
 		routeList.setOnItemLongClickListener(this);
 		// Create header view

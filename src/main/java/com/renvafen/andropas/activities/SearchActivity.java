@@ -19,6 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.SearchView;
 import android.widget.TextView;
 
+import com.renvafen.andropas.Application;
 import com.renvafen.andropas.DatabaseHelper;
 import com.renvafen.andropas.Misc;
 import com.renvafen.andropas.R;
@@ -268,7 +269,7 @@ public class SearchActivity extends DbActivity<DatabaseHelper> implements StopsS
 
 
 	/**
-	 * Loads up to 8 stored locations with type 2, newest first. An empty result shows the
+	 * Loads up to 8 stored history locations, newest first. An empty result shows the
 	 * empty-search text, and a database error is only logged.
 	 */
 	private void showHistory()
@@ -276,7 +277,7 @@ public class SearchActivity extends DbActivity<DatabaseHelper> implements StopsS
 		try
 		{
 			QueryBuilder<LocationWrapper, Integer> queryBuilder = getHelper().getLocationDao().queryBuilder();
-			queryBuilder.where().eq("type", 2);
+			queryBuilder.where().eq("type", LocationWrapper.TYPE_HISTORY);
 			queryBuilder.orderBy("time", false);
 			queryBuilder.limit((long) 8);
 			List<Location> list = LocationWrapper.getLocations(queryBuilder.query());
@@ -304,7 +305,7 @@ public class SearchActivity extends DbActivity<DatabaseHelper> implements StopsS
 		}
 		catch (SQLException e)
 		{
-			Log.e("Andropas", Log.getStackTraceString(e));
+			Log.e(Application.TAG, Log.getStackTraceString(e));
 		}
 	}
 

@@ -6,6 +6,7 @@ import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.view.MenuItem;
 
+import com.renvafen.andropas.Misc;
 import com.renvafen.andropas.R;
 
 public class SettingsActivity extends PreferenceActivity implements SharedPreferences.OnSharedPreferenceChangeListener
@@ -24,8 +25,8 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 		getActionBar().setDisplayHomeAsUpEnabled(true);
 
 		// Must be called before addPreferencesFromResource so the preferences read and write the
-		// "andropas2" file rather than the default one.
-		getPreferenceManager().setSharedPreferencesName("andropas2");
+		// app's own file rather than the default one.
+		getPreferenceManager().setSharedPreferencesName(Misc.PREFERENCES);
 
 		addPreferencesFromResource(R.xml.preferences);
 

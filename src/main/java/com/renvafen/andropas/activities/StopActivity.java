@@ -221,10 +221,10 @@ public class StopActivity extends DbActivity<DatabaseHelper> implements StopSear
 
 	@Subscribe
 	public void busEvent(Bundle event) {
-		if (event.getString("event").equals("date")) {
-			setDate((Calendar) event.getSerializable("data"));
-		} else if (event.getString("event").equals("time")) {
-			setTime((Calendar) event.getSerializable("data"));
+		if (event.getString(EventBus.EVENT).equals(EventBus.DATE)) {
+			setDate((Calendar) event.getSerializable(EventBus.DATA));
+		} else if (event.getString(EventBus.EVENT).equals(EventBus.TIME)) {
+			setTime((Calendar) event.getSerializable(EventBus.DATA));
 		}
 	}
 

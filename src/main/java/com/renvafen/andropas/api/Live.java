@@ -2,6 +2,7 @@ package com.renvafen.andropas.api;
 
 import android.util.Log;
 
+import com.renvafen.andropas.Application;
 import com.renvafen.andropas.overlays.LiveOverlay;
 import com.google.android.gms.maps.model.LatLng;
 
@@ -48,25 +49,25 @@ public class Live implements Runnable {
 							line_name += " ";
 							line_name += data[13];
 						}
-						// An unparsable type field falls back to 1, which getType maps to 2.
+						// An unparsable type field falls back to 1, which getType maps to tram.
 						int type_raw = 1;
 						try {
 							type_raw = Integer.parseInt(data[2]);
 						}
 						catch (NumberFormatException ignore) {}
 						int type = getType(type_raw);
-						// Only mapped types 0, 2, 6 and 12 are shown; 6 is always labelled "M",
-						// and 12 keeps its raw name.
-						if (type != 2 && type != 0 && type != 6 && type != 12)
+						// Only bus, tram, metro and train are shown; metro is always labelled "M",
+						// and train keeps its raw name.
+						if (type != Util.TYPE_TRAM && type != Util.TYPE_BUS && type != Util.TYPE_METRO && type != Util.TYPE_TRAIN)
 							continue;
-						if (type == 6)
+						if (type == Util.TYPE_METRO)
 							line_name = "M";
-						else if (type != 12)
+						else if (type != Util.TYPE_TRAIN)
 							line_name = Util.codeToCodeShort(line_name, type);
 						listener.addItem(loc, id, line_name, type, direction);
 					}
 					catch (Exception ex) {
-						Log.e("Andropas", "failed to parse live item", ex);
+						Log.e(Application.TAG, "failed to parse live item", ex);
 					}
 				}
 			}
@@ -79,24 +80,24 @@ public class Live implements Runnable {
 	}
 
 	/**
-	 * Maps feed type codes to app types; unknown codes map to 0 like code 0.
+	 * Maps feed type codes to app types; unknown codes map to bus like code 0.
 	 */
 	public int getType(int type_raw) {
 		switch (type_raw) {
 		case 0:
-			return 0;
+			return Util.TYPE_BUS;
 		case 1:
-			return 2;
+			return Util.TYPE_TRAM;
 		case 2:
-			return 6;
+			return Util.TYPE_METRO;
 		case 3:
-			return 100;
+			return Util.TYPE_KUTSUPLUS;
 		case 4:
-			return 12;
+			return Util.TYPE_TRAIN;
 		case 5:
-			return 7;
+			return Util.TYPE_FERRY;
 		default:
-			return 0;
+			return Util.TYPE_BUS;
 		}
 	}
 }

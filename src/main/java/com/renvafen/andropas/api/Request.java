@@ -2,6 +2,8 @@ package com.renvafen.andropas.api;
 
 import android.util.Log;
 
+import com.renvafen.andropas.Application;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
@@ -68,7 +70,7 @@ public class Request {
 
 			// Any status of 400 or above is logged with its URL and reported as an HttpException.
 			if (response.getStatusLine().getStatusCode() > 399) {
-				Log.e("Andropas", url);
+				Log.e(Application.TAG, url);
 				throw new HttpException("server error");
 			} else {
 				HttpEntity entity = response.getEntity();

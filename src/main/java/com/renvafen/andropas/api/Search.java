@@ -126,12 +126,12 @@ public abstract class Search extends AsyncTask<Bundle, Integer, String> {
 	 * throws.
 	 */
 	public void notifyError(Exception ex, String tag) {
-		Log.e("Andropas", Log.getStackTraceString(ex));
+		Log.e(Application.TAG, Log.getStackTraceString(ex));
 		try {
 			listener.onSearchError(ex, tag);
 		}
 		catch (Exception e) {
-			Log.e("Andropas", Log.getStackTraceString(e));
+			Log.e(Application.TAG, Log.getStackTraceString(e));
 		}
 	}
 	

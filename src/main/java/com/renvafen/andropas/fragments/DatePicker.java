@@ -36,8 +36,8 @@ public class DatePicker extends DatePickerDialog {
 			cal.set(year, month, day);
 
 			Bundle data = new Bundle();
-			data.putString("event", "date");
-			data.putSerializable("data", cal);
+			data.putString(EventBus.EVENT, EventBus.DATE);
+			data.putSerializable(EventBus.DATA, cal);
 			EventBus.getBus().post(data);
 		}
 		

@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.renvafen.andropas.Application;
 import com.renvafen.andropas.EventBus;
 import com.renvafen.andropas.R;
 import com.renvafen.andropas.activities.DbActivity;
@@ -178,18 +179,18 @@ public class FavoriteFragment extends DialogFragment {
 					builder.updateColumnValue("json", stop.toJson());
 					builder.update();
 				}
-				EventBus.getBus().post("favorite_edited");
+				EventBus.getBus().post(EventBus.FAVORITE_EDITED);
 			} else if (location != null) {
 				Dao<LocationWrapper, Integer> dao = ((DbActivity) getActivity()).getHelper().getLocationDao();
 				Location l = location;
-				// Type 2 locations are not edited in place; a copy with a null id is inserted as a
-				// new type 1 entry instead.
-				if (location.type == 2) { // save a copy as a new entry
+				// History locations are not edited in place; a copy with a null id is inserted as a
+				// new favorite entry instead.
+				if (location.type == LocationWrapper.TYPE_HISTORY) { // save a copy as a new entry
 					l = Location.fromJsonObject(location.toJson());
 					l.id = null;
 				}
 				LocationWrapper w = new LocationWrapper(l);
-				w.type = 1;
+				w.type = LocationWrapper.TYPE_FAVORITE;
 				if (l.id == null) {
 					w.position = 10000;
 					dao.createOrUpdate(w);
@@ -199,7 +200,7 @@ public class FavoriteFragment extends DialogFragment {
 					builder.updateColumnValue("json", l.toJson());
 					builder.update();
 				}
-				EventBus.getBus().post("favorite_edited");
+				EventBus.getBus().post(EventBus.FAVORITE_EDITED);
 			} else {
 				Dao<LineWrapper, Integer> dao = ((DbActivity) getActivity()).getHelper().getLineDao();
 				LineWrapper wrapper = new LineWrapper(line);
@@ -212,11 +213,11 @@ public class FavoriteFragment extends DialogFragment {
 					builder.updateColumnValue("json", line.toJson());
 					builder.update();
 				}
-				EventBus.getBus().post("favorite_edited");
+				EventBus.getBus().post(EventBus.FAVORITE_EDITED);
 			}
 			toast(getString(R.string.added_to_favorites, name));
 		} catch (SQLException e) {
-			Log.e("Andropas", Log.getStackTraceString(e));
+			Log.e(Application.TAG, Log.getStackTraceString(e));
 			return false;
 		}
 		return true;

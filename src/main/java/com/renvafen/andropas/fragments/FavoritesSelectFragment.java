@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.renvafen.andropas.Application;
 import com.renvafen.andropas.EventBus;
 import com.renvafen.andropas.R;
 import com.renvafen.andropas.activities.DbActivity;
@@ -133,9 +134,9 @@ public class FavoritesSelectFragment extends DialogFragment {
 	private void refresh() {
 		try {
 			QueryBuilder<LocationWrapper, Integer> builder = ((DbActivity) getActivity()).getHelper().getLocationDao().queryBuilder();
-			// Only type 1 locations are listed, the type FavoriteFragment assigns when saving a
+			// Only favorite locations are listed, the type FavoriteFragment assigns when saving a
 			// location favorite.
-			builder.where().eq("type", 1);
+			builder.where().eq("type", LocationWrapper.TYPE_FAVORITE);
 			builder.orderBy("position", true);
 			builder.orderBy("_id", true);
 			locations = LocationWrapper.getLocations(builder.query());
@@ -151,7 +152,7 @@ public class FavoritesSelectFragment extends DialogFragment {
 					@Override
 					public void onClick(View v) {
 						Intent intent = new Intent(getActivity(), SearchActivity.class);
-						intent.putExtra("type", 1);
+						intent.putExtra(SearchActivity.TYPE, SearchActivity.TYPE_LOCATION);
 						startActivityForResult(intent, 0);
 					}
 				});
@@ -178,7 +179,7 @@ public class FavoritesSelectFragment extends DialogFragment {
 						else
 							base = b;
 						Bundle result = new Bundle();
-						result.putString("event", "location_selected");
+						result.putString(EventBus.EVENT, EventBus.LOCATION_SELECTED);
 						// The target passed in the arguments is echoed back so the receiver knows
 						// which field the selection is for.
 						result.putString("target", getArguments().getString("target"));
@@ -189,7 +190,7 @@ public class FavoritesSelectFragment extends DialogFragment {
 				});
 			}
 		} catch (SQLException e) {
-			Log.e("Andropas", Log.getStackTraceString(e));
+			Log.e(Application.TAG, Log.getStackTraceString(e));
 			text.setVisibility(View.VISIBLE);
 			text.setText(getString(R.string.error_general));
 		}

@@ -24,6 +24,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.renvafen.andropas.Application;
 import com.renvafen.andropas.EventBus;
 import com.renvafen.andropas.R;
 import com.renvafen.andropas.activities.DbActivity;
@@ -102,7 +103,7 @@ public class LinesFragment extends Fragment implements AdapterView.OnItemClickLi
             Intent intent = new Intent(getActivity(), SearchActivity.class);
             // The same type extra is sent by the empty-state button in onCreateView, so both entry
             // points open the same search.
-            intent.putExtra("type", 3);
+            intent.putExtra(SearchActivity.TYPE, SearchActivity.TYPE_LINE);
             getActivity().startActivity(intent);
             return true;
         }
@@ -128,7 +129,7 @@ public class LinesFragment extends Fragment implements AdapterView.OnItemClickLi
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getActivity(), SearchActivity.class);
-                intent.putExtra("type", 3);
+                intent.putExtra(SearchActivity.TYPE, SearchActivity.TYPE_LINE);
                 getActivity().startActivity(intent);
             }
         });
@@ -186,7 +187,7 @@ public class LinesFragment extends Fragment implements AdapterView.OnItemClickLi
                         try {
                             ((DbActivity)getActivity()).getHelper().getLineDao().delete(new LineWrapper((Line) list.getItemAtPosition(position)));
                         } catch (SQLException e) {
-                            Log.e("Andropas", Log.getStackTraceString(e));
+                            Log.e(Application.TAG, Log.getStackTraceString(e));
                         }
                     }
                     refreshItems();
@@ -259,14 +260,14 @@ public class LinesFragment extends Fragment implements AdapterView.OnItemClickLi
             }
         }
         catch (SQLException e) {
-            Log.e("Andropas", Log.getStackTraceString(e));
+            Log.e(Application.TAG, Log.getStackTraceString(e));
         }
     }
 
     @Subscribe
     public void busEvent(String action) {
         // Any other bus string is ignored.
-        if (action.equals("favorite_edited")) refreshItems();
+        if (action.equals(EventBus.FAVORITE_EDITED)) refreshItems();
     }
 
     @Override
@@ -302,7 +303,7 @@ public class LinesFragment extends Fragment implements AdapterView.OnItemClickLi
                     ub.updateColumnValue("position", q);
                     ub.update();
                 } catch (SQLException e) {
-                    Log.e("Andropas", Log.getStackTraceString(e));
+                    Log.e(Application.TAG, Log.getStackTraceString(e));
                 }
             }
             try {
@@ -337,7 +338,7 @@ public class LinesFragment extends Fragment implements AdapterView.OnItemClickLi
                 // Reloading re-sorts by the new positions so the adapter matches the stored order.
                 refreshItems();
             } catch (SQLException e) {
-                Log.e("Andropas", Log.getStackTraceString(e));
+                Log.e(Application.TAG, Log.getStackTraceString(e));
             }
         }
     }

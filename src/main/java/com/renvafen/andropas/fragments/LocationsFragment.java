@@ -1,6 +1,6 @@
 /*
  * Shows saved favourite places as a reorderable list, loading only location rows whose type column
- * is 1, ordered by stored position. refreshItems reloads them and toggles between the list and an
+ * is the favorite type, ordered by stored position. refreshItems reloads them and toggles between the list and an
  * empty-state text with a search icon that opens the search screen. A tap pops up a menu that
  * opens the main screen with the place as the start or end of a route. Long-press selection drives
  * delete and edit actions through checkedItems, and dragging rewrites the position column of the
@@ -25,6 +25,7 @@ import android.widget.ImageView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import com.renvafen.andropas.Application;
 import com.renvafen.andropas.EventBus;
 import com.renvafen.andropas.R;
 import com.renvafen.andropas.activities.DbActivity;
@@ -102,7 +103,7 @@ public class LocationsFragment extends Fragment implements AdapterView.OnItemCli
             Intent intent = new Intent(getActivity(), SearchActivity.class);
             // Matches the type extra sent by the empty-state button, so both entry points open the
             // same search.
-            intent.putExtra("type", 1);
+            intent.putExtra(SearchActivity.TYPE, SearchActivity.TYPE_LOCATION);
             getActivity().startActivity(intent);
             return true;
         }
@@ -128,7 +129,7 @@ public class LocationsFragment extends Fragment implements AdapterView.OnItemCli
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getActivity(), SearchActivity.class);
-                intent.putExtra("type", 1);
+                intent.putExtra(SearchActivity.TYPE, SearchActivity.TYPE_LOCATION);
                 getActivity().startActivity(intent);
             }
         });
@@ -186,7 +187,7 @@ public class LocationsFragment extends Fragment implements AdapterView.OnItemCli
                         try {
                             ((DbActivity)getActivity()).getHelper().getLocationDao().delete(new LocationWrapper((Location) list.getItemAtPosition(position)));
                         } catch (SQLException e) {
-                            Log.e("Andropas", Log.getStackTraceString(e));
+                            Log.e(Application.TAG, Log.getStackTraceString(e));
                         }
                     }
                     refreshItems();
@@ -243,9 +244,9 @@ public class LocationsFragment extends Fragment implements AdapterView.OnItemCli
     private void refreshItems() {
         try {
             QueryBuilder qb = ((DbActivity)getActivity()).getHelper().getLocationDao().queryBuilder();
-            // Only rows with type 1 are loaded, so other location types in the same table never
+            // Only favorite rows are loaded, so other location types in the same table never
             // appear or get reordered here.
-            qb.where().eq("type", 1);
+            qb.where().eq("type", LocationWrapper.TYPE_FAVORITE);
             // The _id tiebreak keeps rows with equal positions in a stable order.
             qb.orderBy("position", true).orderBy("_id", true);
             locations = LocationWrapper.getLocations(qb.query());
@@ -263,14 +264,14 @@ public class LocationsFragment extends Fragment implements AdapterView.OnItemCli
             }
         }
         catch (SQLException e) {
-            Log.e("Andropas", Log.getStackTraceString(e));
+            Log.e(Application.TAG, Log.getStackTraceString(e));
         }
     }
 
     @Subscribe
     public void busEvent(String action) {
         // Other bus strings are ignored.
-        if (action.equals("favorite_edited")) refreshItems();
+        if (action.equals(EventBus.FAVORITE_EDITED)) refreshItems();
     }
 
     @Override
@@ -336,7 +337,7 @@ public class LocationsFragment extends Fragment implements AdapterView.OnItemCli
                     ub.updateColumnValue("position", q);
                     ub.update();
                 } catch (SQLException e) {
-                    Log.e("Andropas", Log.getStackTraceString(e));
+                    Log.e(Application.TAG, Log.getStackTraceString(e));
                 }
             }
             try {
@@ -371,7 +372,7 @@ public class LocationsFragment extends Fragment implements AdapterView.OnItemCli
                 // Reloading re-sorts by the new positions so the adapter shows the stored order.
                 refreshItems();
             } catch (SQLException e) {
-                Log.e("Andropas", Log.getStackTraceString(e));
+                Log.e(Application.TAG, Log.getStackTraceString(e));
             }
         }
     }

@@ -27,6 +27,7 @@ import android.view.ViewTreeObserver;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
+import com.renvafen.andropas.Application;
 import com.renvafen.andropas.R;
 import com.renvafen.andropas.overlays.CyclingOverlay;
 import com.renvafen.andropas.overlays.LineOverlay;
@@ -197,7 +198,7 @@ public class MapFragment extends Fragment
             MapsInitializer.initialize(getActivity().getBaseContext());
         } catch (GooglePlayServicesNotAvailableException e) {
             ((com.renvafen.andropas.activities.Activity) getActivity()).servicesConnected();
-            Log.e("Andropas", Log.getStackTraceString(e));
+            Log.e(Application.TAG, Log.getStackTraceString(e));
         }
 
         // The location overlay is created for every view and is not tracked in enabledOverlays,
@@ -354,19 +355,19 @@ public class MapFragment extends Fragment
     }
 
     /**
-     * Maps a LAYER_ code to a map type, and any other value leaves the map unchanged. Code 3
+     * Maps a LAYER_ code to a map type, and any other value leaves the map unchanged. LAYER_OSM
      * blanks the base map and adds OpenStreetMap tiles as a tile overlay, so only those tiles
      * show.
      */
     private void setLayer(int type) {
         switch(type) {
-            case 1:
+            case LAYER_GOOGLE:
                 map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
                 break;
-            case 2:
+            case LAYER_SATELLITE:
                 map.setMapType(GoogleMap.MAP_TYPE_HYBRID);
                 break;
-            case 3:
+            case LAYER_OSM:
                 map.setMapType(GoogleMap.MAP_TYPE_NONE);
                 OsmTileProvider osm = new OsmTileProvider();
                 map.addTileOverlay(new TileOverlayOptions().tileProvider(osm));
@@ -566,7 +567,7 @@ public class MapFragment extends Fragment
                             // devices use the deprecated name, and the catch covers a runtime
                             // without the newer method. Removing the listener makes this a
                             // one-time move.
-                            if (Build.VERSION.SDK_INT < 16) {
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                                 mapView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                             } else {
                                 try {
@@ -580,7 +581,7 @@ public class MapFragment extends Fragment
                 }
             } catch (Exception e) {
                 // Any failure while registering the listener is logged, and the move is skipped.
-                Log.e("Andropas", Log.getStackTraceString(e));
+                Log.e(Application.TAG, Log.getStackTraceString(e));
             }
         }
     }

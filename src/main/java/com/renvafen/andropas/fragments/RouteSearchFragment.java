@@ -3,6 +3,7 @@ package com.renvafen.andropas.fragments;
 import android.app.AlertDialog;
 import android.app.Fragment;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -26,7 +27,9 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import com.renvafen.andropas.Application;
 import com.renvafen.andropas.EventBus;
+import com.renvafen.andropas.Misc;
 import com.renvafen.andropas.R;
 import com.renvafen.andropas.activities.Activity;
 import com.renvafen.andropas.activities.DbActivity;
@@ -177,7 +180,7 @@ public class RouteSearchFragment extends Fragment implements View.OnClickListene
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
-		prefs = getActivity().getSharedPreferences("andropas2", 0);
+		prefs = getActivity().getSharedPreferences(Misc.PREFERENCES, Context.MODE_PRIVATE);
 
 		View v = inflater.inflate(R.layout.fragment_routesearch, null, false);
 
@@ -480,11 +483,11 @@ public class RouteSearchFragment extends Fragment implements View.OnClickListene
 	private Location getDefaultLocation(String t) {
 		Location l = null;
 		try {
-			// Default locations are stored with type 3 for "from" and type 4 for "to". Only the
-			// first match is used.
-			l = LocationWrapper.getLocation((LocationWrapper)((DbActivity)getActivity()).getHelper().getLocationDao().queryBuilder().where().eq("type", t.equals("from") ? 3 : 4).queryForFirst());
+			// Default locations are stored with the default from type for "from" and the default
+			// to type for "to". Only the first match is used.
+			l = LocationWrapper.getLocation((LocationWrapper)((DbActivity)getActivity()).getHelper().getLocationDao().queryBuilder().where().eq("type", t.equals("from") ? LocationWrapper.TYPE_DEFAULT_FROM : LocationWrapper.TYPE_DEFAULT_TO).queryForFirst());
 		} catch (SQLException e) {
-			Log.e("Andropas", Log.getStackTraceString(e));
+			Log.e(Application.TAG, Log.getStackTraceString(e));
 		}
 
 		// With no stored default, "from" falls back to the device location. "to" stays null.
@@ -533,9 +536,9 @@ public class RouteSearchFragment extends Fragment implements View.OnClickListene
 		int id = 0;
 		Location l = null;
 		try {
-			l = LocationWrapper.getLocation((LocationWrapper)((DbActivity)getActivity()).getHelper().getLocationDao().queryBuilder().where().eq("type", t.equals("from") ? 3 : 4).queryForFirst());
+			l = LocationWrapper.getLocation((LocationWrapper)((DbActivity)getActivity()).getHelper().getLocationDao().queryBuilder().where().eq("type", t.equals("from") ? LocationWrapper.TYPE_DEFAULT_FROM : LocationWrapper.TYPE_DEFAULT_TO).queryForFirst());
 		} catch (SQLException e) {
-			Log.e("Andropas", Log.getStackTraceString(e));
+			Log.e(Application.TAG, Log.getStackTraceString(e));
 		}
 		id = l == null ? 0 : l.id;
 
@@ -553,7 +556,7 @@ public class RouteSearchFragment extends Fragment implements View.OnClickListene
 			@Override
 			public boolean onMenuItemClick(MenuItem item) {
 				// stored type of the default location for this target
-				int type = t.equals("from") ? 3 : 4;
+				int type = t.equals("from") ? LocationWrapper.TYPE_DEFAULT_FROM : LocationWrapper.TYPE_DEFAULT_TO;
 
 				switch(item.getItemId()) {
 				case 0:
@@ -600,7 +603,7 @@ public class RouteSearchFragment extends Fragment implements View.OnClickListene
 						wrapper.type = type;
 						((DbActivity)getActivity()).getHelper().getLocationDao().create(wrapper);
 					} catch (SQLException e) {
-						Log.e("Andropas", Log.getStackTraceString(e));
+						Log.e(Application.TAG, Log.getStackTraceString(e));
 					}
 					return true;
 
@@ -711,8 +714,8 @@ public class RouteSearchFragment extends Fragment implements View.OnClickListene
 
 	@Subscribe
 	public void busEvent(Bundle data) {
-		if(data.getString("event").equals("date")) {
-			Calendar date = (Calendar)data.getSerializable("data");
+		if(data.getString(EventBus.EVENT).equals(EventBus.DATE)) {
+			Calendar date = (Calendar)data.getSerializable(EventBus.DATA);
 			setDate(date);
 
 			// The time is recomputed after the date changes because isNow depends on the date as
@@ -720,14 +723,14 @@ public class RouteSearchFragment extends Fragment implements View.OnClickListene
 			setTime(isNow ? Calendar.getInstance() : calendar);
 
 		}
-		else if(data.getString("event").equals("time")) {
-			Calendar time = (Calendar)data.getSerializable("data");
+		else if(data.getString(EventBus.EVENT).equals(EventBus.TIME)) {
+			Calendar time = (Calendar)data.getSerializable(EventBus.DATA);
 			setTime(time);
 
 			// Likewise, a new time re-evaluates the date, keeping "today" current.
 			setDate(isToday ? Calendar.getInstance() : calendar);
 		}
-		else if(data.getString("event").equals("location_selected")) {
+		else if(data.getString(EventBus.EVENT).equals(EventBus.LOCATION_SELECTED)) {
 			setLocation(Location.fromJsonObject(data.getString("location")), data.getString("target"));
 		}
 	}
@@ -822,12 +825,12 @@ public class RouteSearchFragment extends Fragment implements View.OnClickListene
 					if (((Activity) getActivity()).servicesConnected()) {
 						// Setting 1 lets onConnected resume this search if the client reconnects.
 						locating = 1;
-						Log.d("Andropas", "requesting new location");
+						Log.d(Application.TAG, "requesting new location");
 						showLoading();
 						startPeriodicUpdates();
 					}
 				} else {
-					Log.d("Andropas", "using old location");
+					Log.d(Application.TAG, "using old location");
 					onLocationChanged(lastLocation);
 				}
 			}
@@ -865,19 +868,19 @@ public class RouteSearchFragment extends Fragment implements View.OnClickListene
 	}
 
 	private void saveLocationToHistory(Location l) {
-		// Only plain search results go to history: type 0, or type 2 for entries that are already
-		// history. The device location, favorites and defaults are skipped.
+		// Only plain search results go to history: no type, or the history type for entries that
+		// are already history. The device location, favorites and defaults are skipped.
 		if(l.myLocation || l.favoriteName != null) {
 			return;
 		}
-		if(l.type != 0 && l.type != 2) {
+		if(l.type != LocationWrapper.TYPE_NONE && l.type != LocationWrapper.TYPE_HISTORY) {
 			return;
 		}
 
-		// The entry is normalised on a copy (type 2, no id), so the caller's object is unchanged.
+		// The entry is normalised on a copy (history type, no id), so the caller's object is unchanged.
 		// Because of this, identical places produce identical JSON.
 		l = Location.fromJsonObject(l.toJson());
-		l.type = 2;
+		l.type = LocationWrapper.TYPE_HISTORY;
 		l.id = null;
 
 		try {
@@ -885,7 +888,7 @@ public class RouteSearchFragment extends Fragment implements View.OnClickListene
 			QueryBuilder<LocationWrapper, Integer> qb = locationDao.queryBuilder();
 			// A match on the normalised JSON refreshes the existing row's timestamp instead of
 			// adding a duplicate.
-			qb.where().eq("type", 2).and().eq("json", l.toJson());
+			qb.where().eq("type", LocationWrapper.TYPE_HISTORY).and().eq("json", l.toJson());
 
 			List<LocationWrapper> wrappers = qb.query();
 			LocationWrapper wrapper;
@@ -897,10 +900,10 @@ public class RouteSearchFragment extends Fragment implements View.OnClickListene
 			}
 			// The timestamp is stored in seconds as an int.
 			wrapper.time = (int)(Calendar.getInstance().getTimeInMillis() / 1000);
-			wrapper.type = 2;
+			wrapper.type = LocationWrapper.TYPE_HISTORY;
 			locationDao.createOrUpdate(wrapper);
 		} catch (SQLException e) {
-			Log.e("Andropas", Log.getStackTraceString(e));
+			Log.e(Application.TAG, Log.getStackTraceString(e));
 		}
 	}
 
@@ -1019,7 +1022,7 @@ public class RouteSearchFragment extends Fragment implements View.OnClickListene
 	private void searchLocation(String type) {
 		Intent intent = new Intent(getActivity(), SearchActivity.class);
 		intent.setAction(Intent.ACTION_PICK);
-		intent.putExtra("type", 1);
+		intent.putExtra(SearchActivity.TYPE, SearchActivity.TYPE_LOCATION);
 		intent.putExtra("target", type);
 
 		Location current = type.equals("from") ? fromLocation : toLocation;
@@ -1027,7 +1030,7 @@ public class RouteSearchFragment extends Fragment implements View.OnClickListene
 		// pre-fills the current text.
 		String query = current != null && current.myLocation ? "" : type.equals("from") ? from.getText().toString() : to.getText().toString();
 		intent.putExtra("query", current == null || current.myLocation ? "" : query);
-		intent.putExtra("show_history", true);
+		intent.putExtra(SearchActivity.SHOW_HISTORY, true);
 		startActivityForResult(intent, REQUEST_LOCATION);
 	}
 
@@ -1080,7 +1083,7 @@ public class RouteSearchFragment extends Fragment implements View.OnClickListene
 
 	@Override
 	public void onLocationChanged(android.location.Location loc) {
-		Log.d("Andropas", "location acquired, accuracy = " + loc.getAccuracy());
+		Log.d(Application.TAG, "location acquired, accuracy = " + loc.getAccuracy());
 
 		// Fixes without accuracy, or at 200 m or worse, are ignored, and updates keep running
 		// until the timer gives up.

@@ -26,6 +26,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.renvafen.andropas.Application;
 import com.renvafen.andropas.EventBus;
 import com.renvafen.andropas.R;
 import com.renvafen.andropas.activities.DbActivity;
@@ -103,7 +104,7 @@ public class StopsFragment extends Fragment implements ListView.OnItemClickListe
         switch (item.getItemId()) {
             case R.id.menu_search:
                 Intent intent = new Intent(getActivity(), SearchActivity.class);
-                intent.putExtra("type", 2);
+                intent.putExtra(SearchActivity.TYPE, SearchActivity.TYPE_STOP);
                 startActivity(intent);
                 return true;
             case R.id.menu_map:
@@ -135,7 +136,7 @@ public class StopsFragment extends Fragment implements ListView.OnItemClickListe
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(getActivity(), SearchActivity.class);
-                intent.putExtra("type", 2);
+                intent.putExtra(SearchActivity.TYPE, SearchActivity.TYPE_STOP);
                 startActivity(intent);
             }
         });
@@ -189,7 +190,7 @@ public class StopsFragment extends Fragment implements ListView.OnItemClickListe
             }
         } catch (SQLException e) {
             // On failure stops keeps its previous value and the screen is left as it was.
-            Log.e("Andropas", Log.getStackTraceString(e));
+            Log.e(Application.TAG, Log.getStackTraceString(e));
         }
     }
 
@@ -215,7 +216,7 @@ public class StopsFragment extends Fragment implements ListView.OnItemClickListe
                     updateBuilder.updateColumnValue("position", i);
                     updateBuilder.update();
                 } catch (SQLException e) {
-                    Log.e("Andropas", Log.getStackTraceString(e));
+                    Log.e(Application.TAG, Log.getStackTraceString(e));
                 }
             }
 
@@ -254,7 +255,7 @@ public class StopsFragment extends Fragment implements ListView.OnItemClickListe
                 // is not reordered here.
                 refreshItems();
             } catch (SQLException e) {
-                Log.e("Andropas", Log.getStackTraceString(e));
+                Log.e(Application.TAG, Log.getStackTraceString(e));
             }
         }
     }
@@ -325,7 +326,7 @@ public class StopsFragment extends Fragment implements ListView.OnItemClickListe
                         try {
                             ((DbActivity) getActivity()).getHelper().getStopDao().delete(new StopWrapper((Stop) list.getItemAtPosition(i)));
                         } catch (SQLException e) {
-                            Log.e("Andropas", Log.getStackTraceString(e));
+                            Log.e(Application.TAG, Log.getStackTraceString(e));
                         }
                     }
 
@@ -348,7 +349,7 @@ public class StopsFragment extends Fragment implements ListView.OnItemClickListe
     @Subscribe
     public void busEvent(String event) {
         // Any other string posted on the bus is ignored.
-        if (event.equals("favorite_edited")) {
+        if (event.equals(EventBus.FAVORITE_EDITED)) {
             refreshItems();
         }
     }

@@ -8,6 +8,7 @@ import android.os.Build;
 import android.util.Log;
 import android.view.ViewTreeObserver;
 
+import com.renvafen.andropas.Application;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
@@ -147,7 +148,7 @@ public abstract class DrawingOverlay {
 
                                 // removeOnGlobalLayoutListener exists from API 16; older devices
                                 // only have the deprecated name.
-                                if (Build.VERSION.SDK_INT < 16) {
+                                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                                     // The listener removes itself after its first run so the
                                     // camera moves only once.
                                     mapView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -162,7 +163,7 @@ public abstract class DrawingOverlay {
                         });
                     }
                 } catch (Exception e) {
-                    Log.e("Andropas", Log.getStackTraceString(e));
+                    Log.e(Application.TAG, Log.getStackTraceString(e));
                 }
             }
         }

@@ -12,8 +12,10 @@ import android.graphics.Typeface;
 import android.util.DisplayMetrics;
 import android.util.Log;
 
+import com.renvafen.andropas.Application;
 import com.renvafen.andropas.R;
 import com.renvafen.andropas.api.Live;
+import com.renvafen.andropas.api.Util;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.BitmapDescriptor;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
@@ -131,7 +133,7 @@ public class LiveOverlay implements GoogleMap.OnMarkerClickListener, GoogleMap.O
     }
 
     public void onLiveError(Exception e) {
-        Log.e("Andropas", Log.getStackTraceString(e));
+        Log.e(Application.TAG, Log.getStackTraceString(e));
     }
 
     private class LiveItem {
@@ -155,16 +157,16 @@ public class LiveOverlay implements GoogleMap.OnMarkerClickListener, GoogleMap.O
             paint.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
             paint.setAntiAlias(true);
 
-            // Agency numbers 2, 6 and 12 choose their own icons; any other value gets the bus
+            // Tram, metro and train types choose their own icons; any other value gets the bus
             // icon.
             switch (agency) {
-                case 2:
+                case Util.TYPE_TRAM:
                     baseIcon = iconTram;
                     break;
-                case 6:
+                case Util.TYPE_METRO:
                     baseIcon = iconMetro;
                     break;
-                case 12:
+                case Util.TYPE_TRAIN:
                     baseIcon = iconTrain;
                     break;
                 default:

@@ -8,6 +8,7 @@ package com.renvafen.andropas.pojo;
 
 import android.util.Log;
 
+import com.renvafen.andropas.Application;
 import com.google.gson.Gson;
 import com.j256.ormlite.table.DatabaseTable;
 
@@ -108,7 +109,7 @@ public class Location extends Base
         {
             // Any failure, including one in a single feature, is logged and gives an empty list,
             // never a partial one.
-            Log.e( "Andropas", Log.getStackTraceString( e ) );
+            Log.e( Application.TAG, Log.getStackTraceString( e ) );
             return new ArrayList<Location>();
         }
     }

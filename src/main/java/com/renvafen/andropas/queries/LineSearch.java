@@ -3,6 +3,7 @@ package com.renvafen.andropas.queries;
 import android.util.Log;
 
 import com.renvafen.andropas.ApolloClient;
+import com.renvafen.andropas.Application;
 import com.renvafen.andropas.LineQuery;
 import com.renvafen.andropas.api.Search;
 import com.renvafen.andropas.pojo.Coord;
@@ -86,7 +87,7 @@ public class LineSearch {
 
             @Override
             public void onFailure(@Nonnull ApolloException e) {
-                Log.e("Andropas", Log.getStackTraceString(e.getCause()));
+                Log.e(Application.TAG, Log.getStackTraceString(e.getCause()));
                 // Errors are tagged "line" because this search takes no call tag.
                 listener.onSearchError(new Exception(e.getMessage()), "line");
             }

@@ -3,6 +3,7 @@ package com.renvafen.andropas.queries;
 import android.util.Log;
 
 import com.renvafen.andropas.ApolloClient;
+import com.renvafen.andropas.Application;
 import com.renvafen.andropas.LinesQuery;
 import com.renvafen.andropas.api.Search;
 import com.renvafen.andropas.pojo.Coord;
@@ -89,7 +90,7 @@ public class LinesSearch {
 
             @Override
             public void onFailure(@Nonnull ApolloException e) {
-                Log.e("Andropas", Log.getStackTraceString(e.getCause()));
+                Log.e(Application.TAG, Log.getStackTraceString(e.getCause()));
                 // Only the message is kept; the cause is logged separately above.
                 listener.onSearchError(new Exception(e.getMessage()), callTag);
             }

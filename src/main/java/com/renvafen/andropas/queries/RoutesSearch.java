@@ -3,6 +3,7 @@ package com.renvafen.andropas.queries;
 import android.util.Log;
 
 import com.renvafen.andropas.ApolloClient;
+import com.renvafen.andropas.Application;
 import com.renvafen.andropas.RoutesQuery;
 import com.renvafen.andropas.api.Search;
 import com.renvafen.andropas.pojo.Coord;
@@ -176,7 +177,7 @@ public class RoutesSearch {
 
             @Override
             public void onFailure(@Nonnull ApolloException e) {
-                Log.e("Andropas", Log.getStackTraceString(e.getCause()));
+                Log.e(Application.TAG, Log.getStackTraceString(e.getCause()));
                 listener.onSearchError(new Exception(e.getMessage()), callTag);
             }
         });

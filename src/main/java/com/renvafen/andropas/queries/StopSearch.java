@@ -3,6 +3,7 @@ package com.renvafen.andropas.queries;
 import android.util.Log;
 
 import com.renvafen.andropas.ApolloClient;
+import com.renvafen.andropas.Application;
 import com.renvafen.andropas.StopQuery;
 import com.renvafen.andropas.api.Search;
 import com.renvafen.andropas.pojo.Coord;
@@ -86,7 +87,7 @@ public class StopSearch {
 
             @Override
             public void onFailure(@Nonnull ApolloException e) {
-                Log.e("Andropas", Log.getStackTraceString(e.getCause()));
+                Log.e(Application.TAG, Log.getStackTraceString(e.getCause()));
                 // The fixed tag "stop" identifies this error, since no call tag is passed in.
                 listener.onSearchError(new Exception(e.getMessage()), "stop");
             }

@@ -3,6 +3,7 @@ package com.renvafen.andropas.queries;
 import android.util.Log;
 
 import com.renvafen.andropas.ApolloClient;
+import com.renvafen.andropas.Application;
 import com.renvafen.andropas.StopsQuery;
 import com.renvafen.andropas.api.Search;
 import com.renvafen.andropas.pojo.Coord;
@@ -59,7 +60,7 @@ public class StopsSearch {
 
             @Override
             public void onFailure(@Nonnull ApolloException e) {
-                Log.e("Andropas", Log.getStackTraceString(e.getCause()));
+                Log.e(Application.TAG, Log.getStackTraceString(e.getCause()));
                 // The callTag is passed back so the caller can match this failure to its request.
                 listener.onSearchError(new Exception(e.getMessage()), callTag);
             }
