@@ -309,7 +309,7 @@ public class StopActivity extends DbActivity<DatabaseHelper> implements StopSear
 	}
 
 	@Override
-	public void onSearchError(Exception e, String query) {
+	public void onSearchError(Exception e, String tag) {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {

@@ -157,14 +157,14 @@ public class DisruptionFragment extends Fragment implements DisruptionSearch.OnD
 	}
 
 	@Override
-	public void onDisruptionSearchReady(List<Disruption> results, String raw) {
+	public void onDisruptionSearchReady(List<Disruption> results, String tag) {
 		search = null;
 		disruptions = results;
 		showResults();
 	}
 
 	@Override
-	public void onSearchError(Exception e, String raw) {
+	public void onSearchError(Exception e, String tag) {
 		loading.setVisibility(View.GONE);
 		list.setVisibility(View.GONE);
 		text.setText(getString(R.string.error_searching));

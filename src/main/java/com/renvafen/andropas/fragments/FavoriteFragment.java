@@ -75,13 +75,13 @@ public class FavoriteFragment extends DialogFragment {
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		Base item = null;
-		String cityNodeId = null;
+		String city = null;
 		if (stop != null) {
 			item = stop;
-			cityNodeId = stop.city;
+			city = stop.city;
 		} else if (location != null) {
 			item = location;
-			cityNodeId = location.city;
+			city = location.city;
 		} else
 			item = line;
 
@@ -92,7 +92,7 @@ public class FavoriteFragment extends DialogFragment {
 		String title = id == null ? getString(R.string.new_favorite) : getString(R.string.edit_favorite);
 
 		View v = getActivity().getLayoutInflater().inflate(R.layout.fragment_favorite, null);
-		String text = cityNodeId == null ? item.name : item.name + ", " + cityNodeId;
+		String text = city == null ? item.name : item.name + ", " + city;
 		((TextView) v.findViewById(R.id.text)).setText(text);
 		favoriteName = (EditText) v.findViewById(R.id.favoriteName);
 		favoriteName.setText(name);

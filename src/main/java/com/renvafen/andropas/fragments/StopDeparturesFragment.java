@@ -131,8 +131,8 @@ public class StopDeparturesFragment extends Fragment implements AdapterView.OnIt
 			TextView time = (TextView) view.findViewById(R.id.time);
 			time.setText(sdf.format(dep.timedate.getTime()));
 
-			TextView bus = (TextView) view.findViewById(R.id.codeShort);
-			bus.setText(dep.codeShort);
+			TextView codeShort = (TextView) view.findViewById(R.id.codeShort);
+			codeShort.setText(dep.codeShort);
 
 			TextView dest = (TextView) view.findViewById(R.id.destination);
 			dest.setText(dep.destination);

@@ -365,8 +365,8 @@ public class StopsFragment extends Fragment implements ListView.OnItemClickListe
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
         // Tapping opens StopActivity with the stop's gtfsId as the "id" extra.
         Base item = adapter.getItem(i);
-        Intent intent2 = new Intent(getActivity(), StopActivity.class);
-        intent2.putExtra("id", ((Stop)item).gtfsId);
-        startActivity(intent2);
+        Intent intent = new Intent(getActivity(), StopActivity.class);
+        intent.putExtra("id", ((Stop)item).gtfsId);
+        startActivity(intent);
     }
 }

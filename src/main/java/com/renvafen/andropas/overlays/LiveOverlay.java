@@ -95,12 +95,12 @@ public class LiveOverlay implements GoogleMap.OnMarkerClickListener, GoogleMap.O
      * Called from the worker thread; the icon is built here and only the map calls are posted to
      * the UI thread.
      */
-    public synchronized void addItem(LatLng latlng, final String id, String code, int agency, int bearing) {
+    public synchronized void addItem(LatLng latlng, final String id, String code, int type, int bearing) {
         if (liveThread == null) {
             return;
         }
 
-        final LiveItem item = new LiveItem(latlng, id, code, agency, bearing);
+        final LiveItem item = new LiveItem(latlng, id, code, type, bearing);
         // Reusing an id replaces the earlier item.
         items.put(id, item);
         final BitmapDescriptor bmd = item.getIcon();
@@ -143,7 +143,7 @@ public class LiveOverlay implements GoogleMap.OnMarkerClickListener, GoogleMap.O
         private Paint paint;
         private int bearing;
 
-        public LiveItem(LatLng latlng, String id, String code, int agency, int bearing) {
+        public LiveItem(LatLng latlng, String id, String code, int type, int bearing) {
             this.latlng = latlng;
             this.code = code;
             this.bearing = bearing;
@@ -159,7 +159,7 @@ public class LiveOverlay implements GoogleMap.OnMarkerClickListener, GoogleMap.O
 
             // Tram, metro and train types choose their own icons; any other value gets the bus
             // icon.
-            switch (agency) {
+            switch (type) {
                 case Util.TYPE_TRAM:
                     baseIcon = iconTram;
                     break;

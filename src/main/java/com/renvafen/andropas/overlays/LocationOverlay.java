@@ -49,7 +49,7 @@ public class LocationOverlay implements GoogleMap.OnInfoWindowClickListener {
             new ReverseLocationSearch.OnLocationSearchReadyListener() {
 
                 @Override
-                public void onLocationSearchReady(List<Location> locations, String id) {
+                public void onLocationSearchReady(List<Location> locations, String tag) {
                     if (locations.size() > 0) {
                         setMarker(latlng, locations.get(0).name, locations.get(0));
                     } else {
@@ -58,7 +58,7 @@ public class LocationOverlay implements GoogleMap.OnInfoWindowClickListener {
                 }
 
                 @Override
-                public void onSearchError(Exception e, String id) {
+                public void onSearchError(Exception e, String tag) {
                     setMarker(latlng, activity.getString(R.string.error_searching), null);
                 }
             });

@@ -140,9 +140,9 @@ public class RouteOverlay extends DrawingOverlay implements GoogleMap.OnCameraCh
         }
 
         // Screen points are taken now on the UI thread, because the timer runs on another thread.
-        final ArrayList<Point> pointClass = new ArrayList<>();
+        final ArrayList<Point> stopPoints = new ArrayList<>();
         for (Marker marker : stopMarkers) {
-            pointClass.add(map.getProjection().toScreenLocation(marker.getPosition()));
+            stopPoints.add(map.getProjection().toScreenLocation(marker.getPosition()));
         }
         final ArrayList<Point> topPoints = new ArrayList<>();
         for (Marker marker : topMarkers) {
@@ -155,8 +155,8 @@ public class RouteOverlay extends DrawingOverlay implements GoogleMap.OnCameraCh
             @Override
             public void run() {
                 final ArrayList<Integer> remove = new ArrayList<>();
-                for (int i = 0; i < pointClass.size(); i++) {
-                    Point stopPoint = pointClass.get(i);
+                for (int i = 0; i < stopPoints.size(); i++) {
+                    Point stopPoint = stopPoints.get(i);
                     for (Point top : topPoints) {
                         if (stopPoint.x + STOP_RADIUS > top.x - START_OUTER_RADIUS &&
                                 stopPoint.x - STOP_RADIUS < top.x + START_OUTER_RADIUS &&

@@ -227,9 +227,9 @@ public class StopsOverlay
 
             // The options go in through the constructor and are set again through setOptions;
             // execute then starts the search asynchronously.
-            StopAreaSearch fetch = new StopAreaSearch(options,StopsOverlay.this);
-            fetch.setOptions(options);
-            fetch.execute(); //Finally wake up the fetch thread (async)
+            StopAreaSearch search = new StopAreaSearch(options,StopsOverlay.this);
+            search.setOptions(options);
+            search.execute(); //Finally wake up the fetch thread (async)
         }
     }
 

@@ -159,10 +159,10 @@ public class RoutesSearch {
 
                         // The leg geometry is an encoded polyline; it is decoded to LatLng, then
                         // stored as longitude-first Coord.
-                        List<LatLng> pointsUrl = PolyUtil.decode(leg.legGeometry().points());
-                        l.shape = new Coord[pointsUrl.size()];
-                        for (int pointCounter = 0; pointCounter < pointsUrl.size(); pointCounter++) {
-                            LatLng p = pointsUrl.get(pointCounter);
+                        List<LatLng> points = PolyUtil.decode(leg.legGeometry().points());
+                        l.shape = new Coord[points.size()];
+                        for (int pointCounter = 0; pointCounter < points.size(); pointCounter++) {
+                            LatLng p = points.get(pointCounter);
                             l.shape[pointCounter] = new Coord(p.longitude, p.latitude);
                         }
 
