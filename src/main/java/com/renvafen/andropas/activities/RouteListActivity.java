@@ -183,7 +183,7 @@ public class RouteListActivity extends Activity implements RoutesSearch.OnRoutes
 		// The list is static, so it survives activity recreation while the process lives. It is
 		// reloaded from preferences only when it is empty, as after the process was killed.
 		if (routes.size() < 1 && routesString != null) {
-			routes = (List<Route>) Route.fromJsonArray(routesString);
+			routes = Route.fromJsonArray(routesString);
 		}
 		RouteAdapter adapter = new RouteAdapter(routes);
 		routeList.setAdapter(adapter);

@@ -41,7 +41,6 @@ import com.j256.ormlite.stmt.QueryBuilder;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -279,7 +278,7 @@ public class SearchActivity extends DbActivity<DatabaseHelper> implements StopsS
 			QueryBuilder<LocationWrapper, Integer> queryBuilder = getHelper().getLocationDao().queryBuilder();
 			queryBuilder.where().eq("type", LocationWrapper.TYPE_HISTORY);
 			queryBuilder.orderBy("time", false);
-			queryBuilder.limit((long) 8);
+			queryBuilder.limit(8L);
 			List<Location> list = LocationWrapper.getLocations(queryBuilder.query());
 
 			if (list.size() > 0)
@@ -455,7 +454,6 @@ public class SearchActivity extends DbActivity<DatabaseHelper> implements StopsS
 					locationSearch.cancel(true);
 				}
 
-				HashMap<String, String> map = new HashMap<>();
 				// Each query needs a new task, since a task instance runs only once.
 				locationSearch = new LocationsSearch(finalQuery, SearchActivity.this, "locations");
 				locationSearch.execute();
@@ -656,9 +654,7 @@ public class SearchActivity extends DbActivity<DatabaseHelper> implements StopsS
 				{
 					FavoriteFragment fragment = new FavoriteFragment();
 					Bundle bundle = new Bundle();
-					// The list position already accounts for the history header view
-					Location location = (Location) item;
-					bundle.putSerializable(location.getTypeString(), location.toJson());
+					bundle.putSerializable(item.getTypeString(), item.toJson());
 					fragment.setArguments(bundle);
 					fragment.show(getFragmentManager(), "history");
 				}

@@ -24,8 +24,7 @@ public class DatePicker extends DatePickerDialog {
 	}
 
 	public void setListener() {
-		OnDateSetListener mDateSetListener = new OnDateSetListener();
-		this.setOnDateSetListener(mDateSetListener);
+		this.setOnDateSetListener(new OnDateSetListener());
 	}
 	
 	private class OnDateSetListener implements DatePickerDialog.OnDateSetListener {

@@ -125,8 +125,7 @@ public class FavoriteFragment extends DialogFragment {
 			public void onClick(View v) {
 				// The dialog is dismissed only when a name was accepted and saved; an empty name
 				// leaves it open with a toast, a failed save open.
-				boolean added = addFavorite();
-				if (added) {
+				if (addFavorite()) {
 					getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 					dismiss();
 				}

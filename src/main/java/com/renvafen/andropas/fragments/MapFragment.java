@@ -369,8 +369,7 @@ public class MapFragment extends Fragment
                 break;
             case LAYER_OSM:
                 map.setMapType(GoogleMap.MAP_TYPE_NONE);
-                OsmTileProvider osm = new OsmTileProvider();
-                map.addTileOverlay(new TileOverlayOptions().tileProvider(osm));
+                map.addTileOverlay(new TileOverlayOptions().tileProvider(new OsmTileProvider()));
                 break;
         }
     }

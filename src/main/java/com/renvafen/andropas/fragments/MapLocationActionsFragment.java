@@ -29,8 +29,7 @@ public class MapLocationActionsFragment extends DialogFragment {
      * because getList reads it without a check.
      */
     public static MapLocationActionsFragment newInstance() {
-        MapLocationActionsFragment fragment = new MapLocationActionsFragment();
-        return fragment;
+        return new MapLocationActionsFragment();
     }
 
     private View getList() {

@@ -485,7 +485,7 @@ public class RouteSearchFragment extends Fragment implements View.OnClickListene
 		try {
 			// Default locations are stored with the default from type for "from" and the default
 			// to type for "to". Only the first match is used.
-			l = LocationWrapper.getLocation((LocationWrapper)((DbActivity)getActivity()).getHelper().getLocationDao().queryBuilder().where().eq("type", t.equals("from") ? LocationWrapper.TYPE_DEFAULT_FROM : LocationWrapper.TYPE_DEFAULT_TO).queryForFirst());
+			l = LocationWrapper.getLocation(((DbActivity)getActivity()).getHelper().getLocationDao().queryBuilder().where().eq("type", t.equals("from") ? LocationWrapper.TYPE_DEFAULT_FROM : LocationWrapper.TYPE_DEFAULT_TO).queryForFirst());
 		} catch (SQLException e) {
 			Log.e(Application.TAG, Log.getStackTraceString(e));
 		}
@@ -536,7 +536,7 @@ public class RouteSearchFragment extends Fragment implements View.OnClickListene
 		int id = 0;
 		Location l = null;
 		try {
-			l = LocationWrapper.getLocation((LocationWrapper)((DbActivity)getActivity()).getHelper().getLocationDao().queryBuilder().where().eq("type", t.equals("from") ? LocationWrapper.TYPE_DEFAULT_FROM : LocationWrapper.TYPE_DEFAULT_TO).queryForFirst());
+			l = LocationWrapper.getLocation(((DbActivity)getActivity()).getHelper().getLocationDao().queryBuilder().where().eq("type", t.equals("from") ? LocationWrapper.TYPE_DEFAULT_FROM : LocationWrapper.TYPE_DEFAULT_TO).queryForFirst());
 		} catch (SQLException e) {
 			Log.e(Application.TAG, Log.getStackTraceString(e));
 		}

@@ -55,12 +55,8 @@ public class RouteOverlay extends DrawingOverlay implements GoogleMap.OnCameraCh
             List<LatLng> points = new ArrayList<>();
             List<LatLng> legStops = new ArrayList<>();
 
-            if (leg.type.equals("walk")) {
-            }
             for (Coord coord : leg.shape) {
                 points.add(coord.toLatLng());
-            }
-            if (leg.type.equals("walk")) {
             }
             legs.add(points);
 
@@ -154,7 +150,7 @@ public class RouteOverlay extends DrawingOverlay implements GoogleMap.OnCameraCh
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                final ArrayList<Integer> remove = new ArrayList<>();
+                final ArrayList<Integer> toHide = new ArrayList<>();
                 for (int i = 0; i < stopPoints.size(); i++) {
                     Point stopPoint = stopPoints.get(i);
                     for (Point top : topPoints) {
@@ -164,13 +160,12 @@ public class RouteOverlay extends DrawingOverlay implements GoogleMap.OnCameraCh
                                 stopPoint.y - STOP_RADIUS < top.y + START_OUTER_RADIUS) {
                             // Index i matches stopMarkers since the points were added in the same
                             // order.
-                            remove.add(i);
+                            toHide.add(i);
                             break;
                         }
                     }
                 }
 
-                final ArrayList<Integer> toHide = new ArrayList<>(remove);
                 if (toHide.size() > 0) {
                     // Marker changes must run on the UI thread.
                     fragment.getActivity().runOnUiThread(new Runnable() {

@@ -56,7 +56,6 @@ public class Coord extends Base
         // The anonymous TypeToken subclass keeps the generic List<Coord> type, so Gson builds
         // Coord elements and not maps.
         Type type = new TypeToken<List<Coord>>(){}.getType();
-        List<Coord> array = gson.fromJson(json, type);
-        return array;
+        return gson.fromJson(json, type);
     }
 }

@@ -32,7 +32,6 @@ public class Cycling extends Base
     public static List<Cycling> fromJsonArray( String json )
     {
         Type type = new TypeToken<List<Cycling>>(){}.getType();
-        List<Cycling> array = gson.fromJson(json, type);
-        return array;
+        return gson.fromJson(json, type);
     }
 }

@@ -33,7 +33,6 @@ public class CyclingPath extends Base
     {
         // The TypeToken keeps the element type, so every list item is a CyclingPath.
         Type type = new TypeToken<List<CyclingPath>>(){}.getType();
-        List<CyclingPath> array = gson.fromJson(json, type);
-        return array;
+        return gson.fromJson(json, type);
     }
 }

@@ -61,7 +61,6 @@ public class Disruption extends Base
     {
         Gson gson = new Gson();
         Type type = new TypeToken<List<Disruption>>() {}.getType();
-        List<Disruption> array = gson.fromJson( json, type );
-        return array;
+        return gson.fromJson( json, type );
     }
 }

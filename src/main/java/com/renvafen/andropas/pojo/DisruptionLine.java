@@ -32,7 +32,6 @@ public class DisruptionLine extends Base
         Gson gson = new Gson();
         // The TypeToken keeps the generic type so every element is a DisruptionLine.
         Type type = new TypeToken<List<DisruptionLine>>(){}.getType();
-        List<DisruptionLine> array = gson.fromJson(json, type);
-        return array;
+        return gson.fromJson(json, type);
     }
 }

@@ -83,7 +83,6 @@ public class Line extends Base
     {
         Gson gson = new Gson();
         Type type = new TypeToken<List<Line>>(){}.getType();
-        List<Line> array = gson.fromJson(json, type);
-        return array;
+        return gson.fromJson(json, type);
     }
 }

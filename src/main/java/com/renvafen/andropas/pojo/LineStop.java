@@ -54,7 +54,6 @@ public class LineStop extends Base
     {
         Gson gson = new Gson();
         Type type = new TypeToken<List<LineStop>>(){}.getType();
-        List<LineStop> stops = gson.fromJson(json, type);
-        return stops;
+        return gson.fromJson(json, type);
     }
 }

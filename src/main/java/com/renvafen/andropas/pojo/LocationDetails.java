@@ -43,7 +43,6 @@ public class LocationDetails
         Type type = new TypeToken<List<LocationDetails>>()
         {
         }.getType();
-        List<LocationDetails> array = gson.fromJson( json, type );
-        return array;
+        return gson.fromJson( json, type );
     }
 }

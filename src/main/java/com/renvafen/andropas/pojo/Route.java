@@ -92,7 +92,6 @@ public class Route extends Base
     public static List<Route> fromJsonArray( String json )
     {
         Type type = new TypeToken<List<Route>>(){}.getType();
-        List<Route> array = gson.fromJson(json, type);
-        return array;
+        return gson.fromJson(json, type);
     }
 }

@@ -74,7 +74,6 @@ public class RouteLeg extends Base
     {
         Gson gson = new Gson();
         Type type = new TypeToken<List<RouteLeg>>(){}.getType();
-        List<RouteLeg> array = gson.fromJson(json, type);
-        return array;
+        return gson.fromJson(json, type);
     }
 }

@@ -68,7 +68,6 @@ public class RouteLegLoc extends Base
     {
         Gson gson = new Gson();
         Type type = new TypeToken<List<RouteLegLoc>>(){}.getType();
-        List<RouteLegLoc> array = gson.fromJson( json, type );
-        return array;
+        return gson.fromJson( json, type );
     }
 }

@@ -98,8 +98,7 @@ public class Stop extends Base
     {
         Gson gson = new Gson();
         Type type = new TypeToken<List<Stop>>(){}.getType();
-        List<Stop> stops = gson.fromJson(json, type);
-        return stops;
+        return gson.fromJson(json, type);
     }
     
 }

@@ -52,7 +52,6 @@ public class StopArea extends Base
     {
         Gson gson = new Gson();
         Type type = new TypeToken<List<StopArea>>(){}.getType();
-        List<StopArea> stops = gson.fromJson(json, type);
-        return stops;
+        return gson.fromJson(json, type);
     }
 }

@@ -61,8 +61,7 @@ public class StopDeparture extends Base
     {
         Gson gson = new Gson();
         Type type = new TypeToken<List<StopDeparture>>(){}.getType();
-        List<StopDeparture> stopDepartures = gson.fromJson(json, type);
-        return stopDepartures;
+        return gson.fromJson(json, type);
     }
     
 }

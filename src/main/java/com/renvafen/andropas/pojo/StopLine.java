@@ -43,8 +43,7 @@ public class StopLine extends Base
     {
         Gson gson = new Gson();
         Type type = new TypeToken<List<StopLine>>(){}.getType();
-        List<StopLine> lines = gson.fromJson(json, type);
-        return lines;
+        return gson.fromJson(json, type);
     }
     
 }

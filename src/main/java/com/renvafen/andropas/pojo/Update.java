@@ -40,8 +40,7 @@ public class Update extends Base
         Gson gson = new Gson();
         // The TypeToken keeps the element type so Gson returns a list of Update objects.
         Type type = new TypeToken<List<Update>>(){}.getType();
-        List<Update> updates = gson.fromJson(json, type);
-        return updates;
+        return gson.fromJson(json, type);
     }
 
 }

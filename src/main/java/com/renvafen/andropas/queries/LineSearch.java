@@ -77,8 +77,7 @@ public class LineSearch {
                 l.shape = new Coord[geometries.size()];
                 for (int i = 0; i < geometries.size(); i++) {
                     // Coord takes longitude first, then latitude.
-                    Coord coord = new Coord(geometries.get(i).lon(), geometries.get(i).lat());
-                    l.shape[i] = coord;
+                    l.shape[i] = new Coord(geometries.get(i).lon(), geometries.get(i).lat());
                 }
 
                 listener.onLineSearchReady(l);

@@ -78,8 +78,7 @@ public class LinesSearch {
                     l.shape = new Coord[geometries.size()];
                     for (int i = 0; i < geometries.size(); i++) {
                         // Longitude is passed before latitude to Coord.
-                        Coord coord = new Coord(geometries.get(i).lon(), geometries.get(i).lat());
-                        l.shape[i] = coord;
+                        l.shape[i] = new Coord(geometries.get(i).lon(), geometries.get(i).lat());
                     }
 
                     result.add(l);
