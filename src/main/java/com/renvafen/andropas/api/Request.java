@@ -8,7 +8,6 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.util.Calendar;
 import java.util.zip.GZIPInputStream;
 
 import org.apache.http.Header;
@@ -54,8 +53,6 @@ public class Request {
 		// Shutting the connection manager down closes the connection, and with it the response
 		// stream, whichever way the request ends.
 		try {
-			// time is taken but not read afterwards in this method.
-			long time = Calendar.getInstance().getTimeInMillis();
 			HttpResponse response = httpClient.execute(request);
 
 			if (encoding == null) {

@@ -150,7 +150,7 @@ public final class Util {
 	 */
 	public static String metersToKm(double m) {
 		DecimalFormat df = new DecimalFormat("#.#");
-		return df.format(m / 1000).toString() + " km";
+		return df.format(m / 1000) + " km";
 	}
 
 	/**
