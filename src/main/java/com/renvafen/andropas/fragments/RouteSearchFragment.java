@@ -3,6 +3,7 @@ package com.renvafen.andropas.fragments;
 import android.app.AlertDialog;
 import android.app.Fragment;
 import android.app.ProgressDialog;
+import android.app.SearchManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -1029,7 +1030,7 @@ public class RouteSearchFragment extends Fragment implements View.OnClickListene
 		// The query is empty when the target is unset or is the device location. Otherwise it
 		// pre-fills the current text.
 		String query = current != null && current.myLocation ? "" : type.equals("from") ? from.getText().toString() : to.getText().toString();
-		intent.putExtra("query", current == null || current.myLocation ? "" : query);
+		intent.putExtra(SearchManager.QUERY, current == null || current.myLocation ? "" : query);
 		intent.putExtra(SearchActivity.SHOW_HISTORY, true);
 		startActivityForResult(intent, REQUEST_LOCATION);
 	}
